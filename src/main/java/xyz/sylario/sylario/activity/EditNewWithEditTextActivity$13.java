@@ -1,0 +1,19 @@
+package xyz.sylario.sylario.activity;
+
+import android.view.View;
+
+class EditNewWithEditTextActivity$13 implements android.view.View.OnClickListener {
+
+	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
+
+	@Override
+	public void onClick(View v) {
+		// Opens the advanced panel, which also hides the bottom bars.
+		activity.showAdvancedSettings();
+	}
+
+	EditNewWithEditTextActivity$13(EditNewWithEditTextActivity activity) {
+		super();
+		this.activity = activity;
+	}
+}

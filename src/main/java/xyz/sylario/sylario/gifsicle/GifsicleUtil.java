@@ -1,0 +1,5 @@
+package xyz.sylario.sylario.gifsicle;
+
+public class GifsicleUtil {
+    public static native String execute(String[] args);
+}

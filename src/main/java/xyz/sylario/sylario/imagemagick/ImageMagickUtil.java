@@ -1,0 +1,5 @@
+package xyz.sylario.sylario.imagemagick;
+
+public class ImageMagickUtil {
+    public static native int convert(String[] args);
+}
