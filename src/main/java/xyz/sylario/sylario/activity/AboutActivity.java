@@ -72,7 +72,7 @@ public class AboutActivity extends AppCompatActivity
         // Binding must follow setContentView, since the binder looks views up in the inflated
         // layout and fails if one is missing.
         ButterKnife.bind(this);
-        Logger.a(getClass().getSimpleName());
+        Logger.init(getClass().getSimpleName());
 
         // Runs after binding because it uses the bound actionBar.
         setupActionBar();
@@ -89,7 +89,7 @@ public class AboutActivity extends AppCompatActivity
 
                 ToastUtil.show(AboutActivity.this, "复制QQ号成功，欢迎加入QQ群");
 
-                Logger.a("copy", new Object[0]);
+                Logger.d("copy", new Object[0]);
 
             }
         });

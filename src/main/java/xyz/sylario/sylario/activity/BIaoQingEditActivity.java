@@ -123,14 +123,14 @@ public class BIaoQingEditActivity extends ActionBarActivity {
                 // Confirmation dialog: only the positive button ("我累了") closes the screen. The
                 // other button just dismisses the dialog.
                 new MaterialDialog.Builder(BIaoQingEditActivity.this).
-                        a((CharSequence) "取消").b("取消审核表情吗")
-                        .c("我累了").e("继续审核")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        title("取消").content("取消审核表情吗")
+                        .positiveText("我累了").negativeText("继续审核")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 exitActivity();
                             }
-                        }).i();
+                        }).show();
             }
         });
         // Shown only on this screen, where it submits the description. It uses the currently
@@ -220,20 +220,20 @@ public class BIaoQingEditActivity extends ActionBarActivity {
                 width = img.getImage_width() > screenW ? screenW : img.getImage_width();
                 height = img.getImage_height() > screenH ? screenH : img.getImage_height();
                 if (imageFrames > 1) {
-                    ImageRequest request = ImageRequestBuilder.a(Uri.parse(url))
-                            .a(new ResizeOptions(width, height))
-                            .l();
-                    AbstractDraweeController controller = Fresco.b()
-                            .c(true)
-                            .b(request).p();
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                            .setResizeOptions(new ResizeOptions(width, height))
+                            .build();
+                    AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                            .setAutoPlayAnimations(true)
+                            .setImageRequest(request).build();
                     simpleDraweeView.setController(controller);
                 } else {
-                    ImageRequest request = ImageRequestBuilder.a(Uri.parse(url))
-                            .a(new ResizeOptions(width, height))
-                            .l();
-                    AbstractDraweeController controller = Fresco.b()
-                                    .a(simpleDraweeView.getController())
-                                    .b(request).p();
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                            .setResizeOptions(new ResizeOptions(width, height))
+                            .build();
+                    AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                                    .setOldController(simpleDraweeView.getController())
+                                    .setImageRequest(request).build();
                     simpleDraweeView.setController(controller);
                 }
 
@@ -294,9 +294,9 @@ public class BIaoQingEditActivity extends ActionBarActivity {
                 } else {
                     // 审核不通过
                     new MaterialDialog.Builder(BIaoQingEditActivity.this).
-                            a((CharSequence) "审核不通过").b("这个表情不好？")
-                            .c("不通过").e("我点错了")
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            title("审核不通过").content("这个表情不好？")
+                            .positiveText("不通过").negativeText("我点错了")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     UserInfo user = SharedPreferenceUtil.getUserInfo(BIaoQingEditActivity.this);
@@ -319,7 +319,7 @@ public class BIaoQingEditActivity extends ActionBarActivity {
                                                 }
                                             });
                                 }
-                            }).i();
+                            }).show();
                 }
             }
         });
@@ -367,12 +367,12 @@ public class BIaoQingEditActivity extends ActionBarActivity {
         setContentView(R.layout.activity_shenhe);
         ButterKnife.bind(this);
         // Service used by shareImage. It must exist before any share is triggered.
-        shareService = UMServiceFactory.a("com.umeng.share");
+        shareService = UMServiceFactory.getUMSocialService("com.umeng.share");
         initActionBar();
         // 处理中进度条
-        progressDialog = new MaterialDialog.Builder(this).b("处理中...")
-                .a(false, 100, false)
-                .b(false).h();
+        progressDialog = new MaterialDialog.Builder(this).content("处理中...")
+                .progress(false, 100, false)
+                .cancelable(false).build();
         tags = new ArrayList<String>();
         tagViews = new ArrayList<View>();
 
@@ -543,7 +543,7 @@ public class BIaoQingEditActivity extends ActionBarActivity {
                 (image.getMimetype().toLowerCase().contains("jpeg"));
 
         File fileCache = FrescoUtils.getCachedImageOnDisk(Uri.parse(imageUrl));
-        String httpUrl = "http://apis.baidu.com/apistore/idlocr/ocr";
+        String httpUrl = System.getProperty("sylario.ocr", "http://apis.baidu.com/apistore/idlocr/ocr");
         // use parameters imagetype = 1 means the image upload is in form of base64
         String httpArg = "fromdevice=android&clientip=10.10.10.0&detecttype=LocateRecognize&languagetype=CHN_ENG&imagetype=1&image=";
         if(!isJpeg) {

@@ -16,6 +16,6 @@ class EditNewActivity$7 implements View.OnClickListener
         // dropped.
         this.activity.gifPath = null;
         // blue
-        this.activity.textView.setTextColor(-16776961);
+        this.activity.activeTextView.setTextColor(-16776961);
     }
 }

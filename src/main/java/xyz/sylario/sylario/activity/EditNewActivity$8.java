@@ -15,6 +15,6 @@ class EditNewActivity$8 implements View.OnClickListener
         // The int is ARGB 0xFF00FF00: alpha 0xFF makes the text fully opaque.
         this.activity.gifPath = null;
         // green
-        this.activity.textView.setTextColor(-16711936);
+        this.activity.activeTextView.setTextColor(-16711936);
     }
 }

@@ -15,6 +15,6 @@ class EditNewActivity$9 implements View.OnClickListener
         // The negative int is ARGB 0xFFFF0000, because a top alpha byte of 0xFF sets the sign bit.
         this.activity.gifPath = null;
         // red
-        this.activity.textView.setTextColor(-65536);
+        this.activity.activeTextView.setTextColor(-65536);
     }
 }

@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.graphics.Palette;
+import androidx.palette.graphics.Palette;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -168,7 +168,7 @@ public class EditNewActivity extends AppCompatActivity {
     int imageWidth, imageHeight;
     double scale;
     List<MyView> myViews;
-    private AutoResizeTextView activeTextView = null;
+    AutoResizeTextView activeTextView = null;
     AutoResizeTextView backgroundView = null;
     protected ProgressDialog progressDialog;
     private int timeoutMs = 2000;
@@ -197,7 +197,7 @@ public class EditNewActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         // Registers this activity to receive MyEvent on the main thread. createGif posts that
         // event once encoding returns.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         myViews = new ArrayList<>();
         progressDialog = new MyProgressDialog().create(this);
         progressDialog.setIndeterminate(false);
@@ -697,7 +697,7 @@ public class EditNewActivity extends AppCompatActivity {
         Log.e(TAG, "time consumed: " + consume / 1000);
 
         // Type 1 marks a finished export. Other types only set errorReceived.
-        EventBus.getDefault().e(new MyEvent(1, gifPath));
+        EventBus.getDefault().post(new MyEvent(1, gifPath));
     }
 
     private void encodeGif(String path) {
@@ -706,7 +706,7 @@ public class EditNewActivity extends AppCompatActivity {
         file.delete();
         // Encodes numbered JPEGs named "d" + uuid + 5-digit index at 10 frames per second. This is
         // a different pattern from the PNGs that extractFrames writes.
-        if (Videokit.a().a(new String[]{"-r", "10", "-i", Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/d" + uuid.toString() + "%05d.jpg", path})) {
+        if (Videokit.getInstance().process(new String[]{"-r", "10", "-i", Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/d" + uuid.toString() + "%05d.jpg", path})) {
             Log.e(TAG, "ffmpeg success");
         } else {
             Log.e(TAG, "ffmpeg fail");
@@ -776,7 +776,7 @@ public class EditNewActivity extends AppCompatActivity {
         String path2 = uuid.toString();
         // Writes every frame as pal8 PNG, numbered with five digits starting at 00001, so the
         // first frame is uuid + "00001.png".
-        boolean success = Videokit.a().a(new String[]{"-i", Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/" + path, "-f", "image2", "-pix_fmt", "pal8", Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/" + path2 + "%05d.png"});
+        boolean success = Videokit.getInstance().process(new String[]{"-i", Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/" + path, "-f", "image2", "-pix_fmt", "pal8", Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/" + path2 + "%05d.png"});
         // Set even when ffmpeg fails, so the file it names may not exist.
         firstFramePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/" + path2 + "00001.png";
         if (success) {

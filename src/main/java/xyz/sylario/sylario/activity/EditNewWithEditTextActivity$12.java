@@ -3,7 +3,7 @@ package xyz.sylario.sylario.activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.support.v7.graphics.Palette;
+import androidx.palette.graphics.Palette;
 import android.view.View;
 
 import xyz.sylario.sylario.util.ToastUtil;

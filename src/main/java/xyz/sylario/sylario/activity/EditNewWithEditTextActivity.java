@@ -139,10 +139,10 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_new);
+        setContentView(R.layout.activity_edit_new_with_edittext);
         ButterKnife.bind(this);
         // Registers for MyEvent delivery; generateGif posts type 1 when an export finishes.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         views = new ArrayList<>();
 
         // The dialog cannot be cancelled, so only onEventMainThread dismisses it, once an export
@@ -175,7 +175,7 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
         imageHeight = intent.getIntExtra("height", 0);
         frameCount = intent.getIntExtra("frames", 0);
 
-        shareService = UMServiceFactory.a("com.umeng.share");
+        shareService = UMServiceFactory.getUMSocialService("com.umeng.share");
 
         final String source = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/sylario_make/" + imagePath;
@@ -295,7 +295,7 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
      */
     private void encodeGif(String name) {
         new File(name).delete();
-        if (Videokit.a().a(new String[]{"-r", "10", "-i",
+        if (Videokit.getInstance().process(new String[]{"-r", "10", "-i",
                 Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/d" + this.sessionId.toString() + "%05d.jpg",
                 name})) {
             Log.e(logTag, "ffmpeg success");
@@ -319,7 +319,7 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
         encodeGif(name);
         long end = System.currentTimeMillis();
         Log.e(logTag, "time consumed: " + ((end - st) / 1000));
-        EventBus.a().e(new MyEvent(1, name));
+        EventBus.getDefault().post(new MyEvent(1, name));
     }
 
 
@@ -363,7 +363,7 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
      */
     final void extractFrames() {
         String uuid = this.sessionId.toString();
-        boolean result = Videokit.a().a(new String[]{"-i",
+        boolean result = Videokit.getInstance().process(new String[]{"-i",
                 Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/" + imagePath,
                 "-f", "image2", "-pix_fmt", "pal8",
                 Environment.getExternalStorageDirectory().getAbsolutePath()

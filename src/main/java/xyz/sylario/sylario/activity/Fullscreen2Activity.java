@@ -169,7 +169,7 @@ public class Fullscreen2Activity extends AppCompatActivity {
         // single-frame images are downsampled to the computed box.
         if( image.getImage_frames() > 1 ) {
             // take care of animation
-            PipelineDraweeControllerBuilder controllerBuilder = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().c(true));
+            PipelineDraweeControllerBuilder controllerBuilder = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true));
 
             AbstractDraweeController ctrl = controllerBuilder.setUri(Uri.parse(appropriatedUrl)).build();
             simpleDraweeView.setController(ctrl);
@@ -184,7 +184,7 @@ public class Fullscreen2Activity extends AppCompatActivity {
             // from scratch.
             PipelineDraweeControllerBuilder controllerBuilder = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController()));
 
-            PipelineDraweeController ctrl = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) controllerBuilder.b(request)).build();
+            PipelineDraweeController ctrl = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) controllerBuilder.setImageRequest(request)).build();
             simpleDraweeView.setController(ctrl);
         }
 
@@ -312,7 +312,7 @@ public class Fullscreen2Activity extends AppCompatActivity {
                             DBHelper.insertImage(image);
                             Toast.makeText(Fullscreen2Activity.this, "收藏成功", Toast.LENGTH_SHORT).show();
                             // Tab3Event(1) tells subscribers that a favorite was added.
-                            EventBus.getDefault().e(new Tab3Event(1));
+                            EventBus.getDefault().post(new Tab3Event(1));
                         }
                         if (position == 2) {
                             DBHelper.insertImage(image);

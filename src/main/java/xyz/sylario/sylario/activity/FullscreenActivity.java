@@ -99,7 +99,7 @@ public class FullscreenActivity extends Activity {
                 finish();
             }
         });
-        MobclickAgent.b(this, "+");
+        MobclickAgent.onEvent(this, "+");
 
         loadAd();
         // Runs after the read-only adapter is attached, so the pager is usable even when there is
@@ -266,7 +266,7 @@ public class FullscreenActivity extends Activity {
             // in the single-frame branch lets the view recycle its existing one.
             if (images.get(position).getImage_frames()>1) {
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
-                        .c(true)
+                        .setAutoPlayAnimations(true)
                         .setUri(Uri.parse(images.get(position).getAppropriatedUrl())) // 设置uri
                         .build(); // 返回设置好的controller
                 imageView.setController(controller);
@@ -278,7 +278,7 @@ public class FullscreenActivity extends Activity {
                 PipelineDraweeController controller = (PipelineDraweeController)
                         Fresco.newDraweeControllerBuilder()
                                 .setOldController(imageView.getController())
-                                .b(imageRequest)
+                                .setImageRequest(imageRequest)
                                 .build();
                 imageView.setController(controller);
             }
@@ -412,7 +412,7 @@ public class FullscreenActivity extends Activity {
                     }else if(w == 1){
                         DBHelper.insertImage(image);
                         Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
-                        EventBus.getDefault().e(new Tab3Event(1));
+                        EventBus.getDefault().post(new Tab3Event(1));
                     }
                     if (w == 2) {
                         DBHelper.insertImage(image);

@@ -189,18 +189,18 @@ public class PickOneImageActivity extends AppCompatActivity {
      */
     public void showDescriptionDialog(String text) {
         new MaterialDialog.Builder(this)
-                .a((CharSequence) "给表情加点描述")
-                .b("")
-                .U(R.color.cancel_bg)
-                .Y(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-                .a("描述表情", text, new MaterialDialog.InputCallback() {
+                .title("给表情加点描述")
+                .content("")
+                .widgetColorRes(R.color.cancel_bg)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+                .input("描述表情", text, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(@NonNull MaterialDialog md, @NonNull CharSequence value) {
                         description = String.valueOf(value);
                         tv_desc.setText(description);
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
@@ -227,18 +227,18 @@ public class PickOneImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 new MaterialDialog.Builder(PickOneImageActivity.this)
-                        .a((CharSequence) "取消")
-                        .b("取消上传所有表情吗")
-                        .c("不上传了")
-                        .e("我点错了")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title("取消")
+                        .content("取消上传所有表情吗")
+                        .positiveText("不上传了")
+                        .negativeText("我点错了")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                 finishWithCount();
                             }
                         }
                         )
-                        .i();
+                        .show();
             }
         });
         TextView okButton = (TextView) findViewById(R.id.tv_common_action_bar_ok);
@@ -282,15 +282,15 @@ public class PickOneImageActivity extends AppCompatActivity {
 
         if (imageType > 1) {
             // Animated GIF: play automatically
-            ImageRequest request1 = ImageRequestBuilder.a(Uri.parse(imageUrl)).a(new ResizeOptions(width, height)).l();
-            PipelineDraweeControllerBuilder builder = Fresco.b().c(true);
-            AbstractDraweeController controller = builder.b(request1).p();
+            ImageRequest request1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).setResizeOptions(new ResizeOptions(width, height)).build();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true);
+            AbstractDraweeController controller = builder.setImageRequest(request1).build();
             simpleDraweeView.setController(controller);
         } else {
             // Reuse the previous controller
-            ImageRequest request1 = ImageRequestBuilder.a(Uri.parse(imageUrl)).a(new ResizeOptions(width, height)).l();
-            PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.b().a(simpleDraweeView.getController());
-            PipelineDraweeController controller = (PipelineDraweeController) builder.b(request1).p();
+            ImageRequest request1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).setResizeOptions(new ResizeOptions(width, height)).build();
+            PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController());
+            PipelineDraweeController controller = (PipelineDraweeController) builder.setImageRequest(request1).build();
             simpleDraweeView.setController(controller);
         }
 
@@ -385,18 +385,18 @@ public class PickOneImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 new MaterialDialog.Builder(PickOneImageActivity.this)
-                        .a((CharSequence) "取消")
-                        .b("取消上传这个表情吗")
-                        .c("不上传")
-                        .e("我点错了")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title("取消")
+                        .content("取消上传这个表情吗")
+                        .positiveText("不上传")
+                        .negativeText("我点错了")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                @Override
                                public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                    showNextImage();
                                }
                            }
                         )
-                        .i();
+                        .show();
             }
         });
         tv_addDesc.setOnClickListener(new View.OnClickListener() {
@@ -406,9 +406,9 @@ public class PickOneImageActivity extends AppCompatActivity {
                 // reopen the description dialog.
                 if (!guessing) {
                     guessDialog = new MaterialDialog.Builder(PickOneImageActivity.this)
-                            .a((CharSequence) "我先猜一猜")
-                            .b("")
-                            .a(true, 0).i();
+                            .title("我先猜一猜")
+                            .content("")
+                            .progress(true, 0).show();
                     guessing = true;
                     // OCR makes a blocking network request, so it runs off the main thread and
                     // reports back through handler.
@@ -539,15 +539,15 @@ public class PickOneImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_one_image);
         ButterKnife.bind(this);
-        this.shareService = UMServiceFactory.a("com.umeng.share");
+        this.shareService = UMServiceFactory.getUMSocialService("com.umeng.share");
         initActionBar();
         // Progress dialog with a 0-100 range that cannot be cancelled. It is reused for every
         // upload.
         uploadDialog = new MaterialDialog.Builder(this)
-                .b("正在上传...")
-                .a(false, 100, false)
-                .b(false)
-                .h();
+                .content("正在上传...")
+                .progress(false, 100, false)
+                .cancelable(false)
+                .build();
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getBundleExtra("bundle");
@@ -630,7 +630,7 @@ public class PickOneImageActivity extends AppCompatActivity {
     final void uploadImage() {
         Message msg = new Message();
         msg.arg1 = 0;
-        uploadDialog.e(msg.arg1);
+        uploadDialog.setProgress(msg.arg1);
         uploadDialog.show();
 
         // The text after the last dot is passed as the extension, so "a.b.gif" gives "gif". A path
@@ -646,7 +646,7 @@ public class PickOneImageActivity extends AppCompatActivity {
                             try {
                                 JSONObject json = new JSONObject(result);
                                 Log.e("image", json.toString(4));
-                                String imageUrl = "http://images.example" + json.getString("path");
+                                String imageUrl = System.getProperty("sylario.images", "http://images.example") + json.getString("path");
                                 // The numeric fields arrive as strings. Any missing or non-numeric
                                 // field lands in the catch and is reported as a failed upload.
                                 int fileSize = Integer.parseInt(json.getString("file_size"));
@@ -682,7 +682,7 @@ public class PickOneImageActivity extends AppCompatActivity {
                         Log.e("FUCK", "progress: " + current + " / " + total);
                         // Scaled to the dialog's 0-100 range, so 512 of 2048 bytes gives 25.
                         int progress = (int) (100.0 * current / total);
-                        uploadDialog.e(progress);
+                        uploadDialog.setProgress(progress);
                     }
                 });
     }
@@ -787,7 +787,7 @@ public class PickOneImageActivity extends AppCompatActivity {
     final void recognizeText() throws Exception{
         Boolean isJPG = imagePath.endsWith(".jpg") || imagePath.endsWith(".jpeg");
         File imgFile = new File(imagePath);
-        String url = "http://apis.baidu.com/apistore/idlocr/ocr";
+        String url = System.getProperty("sylario.ocr", "http://apis.baidu.com/apistore/idlocr/ocr");
         // Non-JPEG images are converted to JPEG before being sent for recognition
         String imagePath;
         if (!isJPG) {

@@ -62,7 +62,7 @@ public class PreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        umSocialService = UMServiceFactory.a("com.umeng.share");
+        umSocialService = UMServiceFactory.getUMSocialService("com.umeng.share");
         ButterKnife.bind(this);
         imagePath = this.getIntent().getStringExtra("path");
         rl_root.setOnClickListener(new View.OnClickListener() {
@@ -97,17 +97,17 @@ public class PreviewActivity extends AppCompatActivity {
         params.topMargin =deltaY;
         simpleDraweeView.setLayoutParams(params);
 //清除该路径的缓存
-        Fresco.c().i().c(new SimpleCacheKey("file://"+imagePath));
-        Fresco.c().m().c(new SimpleCacheKey("file://"+imagePath));
-        Fresco.d().c(Uri.parse("file://"+imagePath));
+        Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey("file://"+imagePath));
+        Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey("file://"+imagePath));
+        Fresco.getImagePipeline().evictFromCache(Uri.parse("file://"+imagePath));
         // Decodes at the displayed size instead of the full file resolution.
         ResizeOptions resizeOptions = new ResizeOptions(w, h);
 
-        ImageRequestBuilder builder2 = ImageRequestBuilder.a(Uri.parse("file://"+imagePath)).a(resizeOptions);
-         ImageRequest imageRequest = builder2.l();
+        ImageRequestBuilder builder2 = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://"+imagePath)).setResizeOptions(resizeOptions);
+         ImageRequest imageRequest = builder2.build();
 
-        AbstractDraweeController draweeController =( (PipelineDraweeControllerBuilder)( (PipelineDraweeControllerBuilder) Fresco.b()
-                                .c(true)  ).b(imageRequest)).p();
+        AbstractDraweeController draweeController =( (PipelineDraweeControllerBuilder)( (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                                .setAutoPlayAnimations(true)  ).setImageRequest(imageRequest)).build();
         simpleDraweeView.setController(draweeController);
         simpleDraweeView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -81,7 +81,7 @@ public class UserSettingActivity extends AppCompatActivity {
 
                                 SharedPreferenceUtil.login(UserSettingActivity.this,userInfo);
 
-                                EventBus.a().e(new QuitEvent());
+                                EventBus.getDefault().post(new QuitEvent());
                                 UserSettingActivity.this.finish();
                             }
                         });
@@ -99,7 +99,7 @@ public class UserSettingActivity extends AppCompatActivity {
 
                                 SharedPreferenceUtil.login(UserSettingActivity.this,userInfo);
 
-                                EventBus.a().e(new QuitEvent());
+                                EventBus.getDefault().post(new QuitEvent());
                                 UserSettingActivity.this.finish();
                             }
                         });
@@ -121,7 +121,7 @@ public class UserSettingActivity extends AppCompatActivity {
 
                             SharedPreferenceUtil.login(UserSettingActivity.this,userInfo);
 
-                            EventBus.a().e(new QuitEvent());
+                            EventBus.getDefault().post(new QuitEvent());
                             UserSettingActivity.this.finish();
                         }
                     });
@@ -143,7 +143,7 @@ public class UserSettingActivity extends AppCompatActivity {
 
                     SharedPreferenceUtil.login(UserSettingActivity.this,userInfo);
 
-                    EventBus.a().e(new QuitEvent());
+                    EventBus.getDefault().post(new QuitEvent());
                     UserSettingActivity.this.finish();
                 }
             });

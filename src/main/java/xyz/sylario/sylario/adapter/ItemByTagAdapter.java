@@ -31,6 +31,7 @@ public class ItemByTagAdapter extends BaseAdapter {
     private Context context;
     private Picasso picasso;
     private LayoutInflater inflater;
+    private int imageSize;
 
     public ItemByTagAdapter(Context context) {
         this.context = context;
@@ -41,6 +42,14 @@ public class ItemByTagAdapter extends BaseAdapter {
         this.images = images;
         picasso = Picasso.with(context);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    /**
+     * Each image is shown as a square of imageSize pixels (the grid's column width).
+     */
+    public ItemByTagAdapter(Context context, List<MyImages.MyImage> images, int imageSize) {
+        this(context, images);
+        this.imageSize = imageSize;
     }
 
     @Override
@@ -78,6 +87,10 @@ public class ItemByTagAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.tagText = (TextView) view.findViewById(R.id.textView);
             viewHolder.imageView = (SimpleDraweeView) view.findViewById(R.id.simpleDraweeView);
+            if (imageSize > 0) {
+                viewHolder.imageView.getLayoutParams().width = imageSize;
+                viewHolder.imageView.getLayoutParams().height = imageSize;
+            }
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -226,7 +226,7 @@ public class MainListAdapter extends BaseAdapter {
         // More than one frame means animated; these images play automatically and are loaded
         // without resizing so that every frame decodes.
         if (isAnimated) {
-            AbstractDraweeController ctlr = Fresco.b().c(true).a(Uri.parse(imageUrl)).p();
+            AbstractDraweeController ctlr = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true).setUri(Uri.parse(imageUrl)).build();
             imageView.setController(ctlr);
         } else {
 
@@ -234,14 +234,14 @@ public class MainListAdapter extends BaseAdapter {
             // which keeps decode memory small.
             ResizeOptions resize = new ResizeOptions(imageSize, imageSize);
 
-            ImageRequest request = ImageRequestBuilder.a(Uri.parse(imageUrl))
-                    .a(resize)
-                    .l();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
+                    .setResizeOptions(resize)
+                    .build();
 
-            controller = (PipelineDraweeController) Fresco.b()
-                    .a(imageView.getController())
-                    .b(request)
-                    .p();
+            controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                    .setOldController(imageView.getController())
+                    .setImageRequest(request)
+                    .build();
             imageView.setController(controller);
         }
 
@@ -300,7 +300,7 @@ public class MainListAdapter extends BaseAdapter {
                     DBHelper.insertImage(image);
                     Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
                     // Event code 1 tells the favorites tab to refresh.
-                    EventBus.a().e(new Tab3Event(1));
+                    EventBus.getDefault().post(new Tab3Event(1));
                 }
 
                 // Menu indices follow the order of the labels: 0 save, 1 favorite, 2 share.
@@ -327,7 +327,7 @@ public class MainListAdapter extends BaseAdapter {
 
                 else if (i == 1) {
                     DBHelper.deleteByImageId(id);
-                    EventBus.a().e(new Tab3Event(1));
+                    EventBus.getDefault().post(new Tab3Event(1));
                 }
 
                 else if (i == 2) {

@@ -171,7 +171,7 @@ public class SearchAdapter extends BaseAdapter {
             // The animated branch builds a fresh controller without the old one, so the resize
             // options from the other branch do not apply here.
             AbstractDraweeController controller2 = Fresco.newDraweeControllerBuilder()
-                    .c(true)
+                    .setAutoPlayAnimations(true)
                     .setUri(Uri.parse(url))
                     .build();
             holder.image.setController(controller2);
@@ -188,7 +188,7 @@ public class SearchAdapter extends BaseAdapter {
              // creating a new one.
              builder2 = Fresco.newDraweeControllerBuilder().setOldController(holder.image.getController());
             PipelineDraweeController controller2 = (PipelineDraweeController) builder2
-                    .b(imageRequest2)
+                    .setImageRequest(imageRequest2)
                     .build();
             holder.image.setController(controller2);
         }
@@ -308,7 +308,7 @@ public class SearchAdapter extends BaseAdapter {
                         } else if (position == 1) {
                             DBHelper.insertImage(image);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
-                            EventBus.getDefault().e(new Tab3Event(1));
+                            EventBus.getDefault().post(new Tab3Event(1));
                         }
                         if (position == 2) {
                             DBHelper.insertImage(image);

@@ -173,9 +173,9 @@ public class Tab1StaggerredAdapter extends RecyclerView.Adapter {
                 // and the request with its resize options is the one used. No old controller is
                 // passed, so a new one is made each time.
                 AbstractDraweeController controller2 = Fresco.newDraweeControllerBuilder()
-                        .c(true)
+                        .setAutoPlayAnimations(true)
                         .setUri(Uri.parse(url))
-                        .b(imageRequest2)
+                        .setImageRequest(imageRequest2)
                         .build();
             	holder.image.setController(controller2);
             } else {
@@ -187,7 +187,7 @@ public class Tab1StaggerredAdapter extends RecyclerView.Adapter {
                         .build();
                 PipelineDraweeControllerBuilder builder2 = Fresco.newDraweeControllerBuilder().setOldController(holder.image.getController());
                 PipelineDraweeController controller2 = (PipelineDraweeController) builder2
-                        .b(imageRequest2)
+                        .setImageRequest(imageRequest2)
                         .build();
                 holder.image.setController(controller2);
             }
@@ -296,7 +296,7 @@ public class Tab1StaggerredAdapter extends RecyclerView.Adapter {
                         } else if (position == 1) {
                             DBHelper.insertImage(image);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
-                            EventBus.getDefault().e(new Tab3Event(1));
+                            EventBus.getDefault().post(new Tab3Event(1));
                         }
                         if (position == 2) {
                             DBHelper.insertImage(image);

@@ -125,7 +125,7 @@ public class FindFragment extends Fragment {
 			iv_avatar.setImageURI(Uri.parse(userInfo.getAvatar()));
 			tv_user_name.setText(userInfo.getNickname());
 		} else {
-			iv_avatar.getHierarchy().b(R.mipmap.default_image_load_fail_user);
+			iv_avatar.getHierarchy().setFailureImage(R.mipmap.default_image_load_fail_user);
 			iv_avatar.setImageURI(Uri.parse("res://xyz.sylario.sylario/2130903054"));
 			tv_user_name.setText("QQ/微信登录");
 			rl_register.setOnClickListener(new View.OnClickListener() {
@@ -152,8 +152,8 @@ public class FindFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				FeedbackAgent agent = new FeedbackAgent(getActivity());
-				agent.b("请填写您的意见和建议，我会尽快给您答复");
-				agent.f();
+				agent.setWelcomeInfo("请填写您的意见和建议，我会尽快给您答复");
+				agent.startFeedbackActivity();
 			}
 		});
 
@@ -200,7 +200,7 @@ public class FindFragment extends Fragment {
 			updateUserView();
 			return;
 		}
-		YJServiceUtil	.getService(getActivity()).register(userInfo, new retrofit.Callback() {
+		YJServiceUtil	.createService(getActivity()).register(userInfo, new retrofit.Callback() {
 					@Override
 					public void success(Object o, retrofit.client.Response response) {
 						handleLogin((UserInfo) o, response);

@@ -8,7 +8,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import xyz.sylario.sylario.adapter.Tab2Adapter;
+import xyz.sylario.sylario.adapter.ItemByTagAdapter;
 import xyz.sylario.sylario.db.DBHelper;
 import xyz.sylario.sylario.net.model.ListResponse;
 import xyz.sylario.sylario.net.model.MyImages;
@@ -30,7 +30,7 @@ class Tab2Fragment$3 implements Callback {
 
     public void onItemsLoaded(ListResponse rsp, Response raw) {
         // Replaces the adapter with the server list, sized by columnWidth.
-        this.fragment.adapter = new Tab2Adapter(this.fragment.getActivity(), rsp.data, this.fragment.columnWidth);
+        this.fragment.adapter = new ItemByTagAdapter(this.fragment.getActivity(), rsp.data, this.fragment.columnWidth);
         this.fragment.gridView.setAdapter(this.fragment.adapter);
         this.fragment.adapter.notifyDataSetChanged();
         this.fragment.gridView.setOnItemClickListener(new Tab2Fragment$3$1(this));
@@ -42,7 +42,7 @@ class Tab2Fragment$3 implements Callback {
     public void failure(RetrofitError error) {
         // Fallback list from the database, grouped by tag; empty if nothing has been saved.
         List<MyImages.MyImage> list = DBHelper.queryAllGroupedByTag();
-        this.fragment.adapter = new Tab2Adapter(this.fragment.getActivity(), list, this.fragment.columnWidth);
+        this.fragment.adapter = new ItemByTagAdapter(this.fragment.getActivity(), list, this.fragment.columnWidth);
         this.fragment.gridView.setAdapter(this.fragment.adapter);
         this.fragment.adapter.notifyDataSetChanged();
         // Same click behaviour as on success, reading from whichever list the adapter holds.

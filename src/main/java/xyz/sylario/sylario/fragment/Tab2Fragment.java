@@ -23,7 +23,7 @@ import retrofit.client.Response;
 
 import xyz.sylario.sylario.MainListActivity;
 import xyz.sylario.sylario.R;
-import xyz.sylario.sylario.adapter.Tab2Adapter;
+import xyz.sylario.sylario.adapter.ItemByTagAdapter;
 import xyz.sylario.sylario.db.DBHelper;
 import xyz.sylario.sylario.net.YJServiceUtil;
 import xyz.sylario.sylario.net.model.ListResponse;
@@ -36,7 +36,7 @@ import xyz.sylario.sylario.util.MyProgressDialog;
  */
 public class Tab2Fragment extends Fragment {
     public static final String ARG_PAGE_KEY = "ARG_PAGE";
-    Tab2Adapter adapter;
+    ItemByTagAdapter adapter;
     int columnWidth;
     GridView gridView;
     /**
@@ -128,7 +128,7 @@ public class Tab2Fragment extends Fragment {
 
         public void onItemsLoaded(ListResponse rsp, Response raw) {
             // A new adapter on every load, sized by columnWidth from initViews.
-            Tab2Fragment.this.adapter = new Tab2Adapter(Tab2Fragment.this.getActivity(), rsp.data, Tab2Fragment.this.columnWidth);
+            Tab2Fragment.this.adapter = new ItemByTagAdapter(Tab2Fragment.this.getActivity(), rsp.data, Tab2Fragment.this.columnWidth);
             Tab2Fragment.this.gridView.setAdapter(Tab2Fragment.this.adapter);
             Tab2Fragment.this.adapter.notifyDataSetChanged();
             Tab2Fragment.this.gridView.setOnItemClickListener(new ItemClickListener());
@@ -142,7 +142,7 @@ public class Tab2Fragment extends Fragment {
         public void failure(RetrofitError error) {
             // Offline path: shows whatever the database holds, which is empty if no load has ever
             // succeeded.
-            Tab2Fragment.this.adapter = new Tab2Adapter(Tab2Fragment.this.getActivity(), DBHelper.queryAllGroupedByTag(), Tab2Fragment.this.columnWidth);
+            Tab2Fragment.this.adapter = new ItemByTagAdapter(Tab2Fragment.this.getActivity(), DBHelper.queryAllGroupedByTag(), Tab2Fragment.this.columnWidth);
             Tab2Fragment.this.gridView.setAdapter(Tab2Fragment.this.adapter);
             Tab2Fragment.this.adapter.notifyDataSetChanged();
             Tab2Fragment.this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -144,7 +144,7 @@ public class Tab3Fragment extends Fragment {
         columnWidth = MyConfig.getWidth(getActivity(),screenWidth,2);//手机默认2列
         List<MyImages.MyImage> initArray = new ArrayList<MyImages.MyImage>();
         adapter = new MainListAdapter(getActivity(), initArray, columnWidth);
-        socialService = ((MainTabActivity)getActivity()).socialService;
+        socialService = ((MainTabActivity)getActivity()).shareService;
         adapter.setSocialService(socialService);
         adapter.notifyDataSetChanged();
     }

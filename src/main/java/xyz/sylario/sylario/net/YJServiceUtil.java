@@ -24,7 +24,7 @@ public class YJServiceUtil {
         client.setReadTimeout(60, TimeUnit.SECONDS);
         client.setConnectTimeout(60, TimeUnit.SECONDS);
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://203.0.113.1/app.php")
+                .setEndpoint(System.getProperty("sylario.api", "http://203.0.113.1/app.php"))
                 .setClient(new OkClient(client))
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build();

@@ -120,10 +120,10 @@ public class FrescoUtils {
         boolean isDownloaded = false;
         if (uri != null) {
             CacheKey cacheKey =
-                    DefaultCacheKeyFactory.getInstance().c(ImageRequest.a(uri));
+                    DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(uri), null);
 
             isDownloaded =
-                    ImagePipelineFactory.getInstance().i().d(cacheKey) || ImagePipelineFactory.getInstance().m().d(cacheKey);
+                    ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey) || ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey);
         }
         return isDownloaded;
     }
@@ -135,11 +135,11 @@ public class FrescoUtils {
     public static File getCachedImageOnDisk(Uri uri) {
         File localFile = null;
         if (uri != null) {
-            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().c(ImageRequest.a(uri));
-            if (ImagePipelineFactory.getInstance().i().d(cacheKey)) {
-                localFile = ((FileBinaryResource) ImagePipelineFactory.getInstance().i().a(cacheKey)).d();
-            } else if (ImagePipelineFactory.getInstance().m().d(cacheKey)) {
-                localFile = ((FileBinaryResource) ImagePipelineFactory.getInstance().m().a(cacheKey)).d();
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(uri), null);
+            if (ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                localFile = ((FileBinaryResource) ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey)).getFile();
+            } else if (ImagePipelineFactory.getInstance().getSmallImageFileCache().hasKey(cacheKey)) {
+                localFile = ((FileBinaryResource) ImagePipelineFactory.getInstance().getSmallImageFileCache().getResource(cacheKey)).getFile();
             }
         }
         return localFile;

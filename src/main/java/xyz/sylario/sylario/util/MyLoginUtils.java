@@ -11,6 +11,6 @@ public class MyLoginUtils {
      * Passes the authorization request straight to the given controller.
      */
     public static void loginQQ(Context context, UMSocialService mController, SHARE_MEDIA platform, SocializeListeners.UMAuthListener authListener) {
-        mController.a(context, platform, authListener);
+        mController.doOauthVerify(context, platform, authListener);
     }
 }

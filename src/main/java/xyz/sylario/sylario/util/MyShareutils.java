@@ -42,11 +42,11 @@ public class MyShareutils {
         if (myImage.getImage_frames() > 1) {
             Log.e("MyShareutils", "GIF format");
             UMImage umImage = new UMEmoji(context, f);
-            weixinContent.a(umImage);
+            weixinContent.setShareImage(umImage);
         } else {
             Log.e("MyShareutils", "NOT GIF format");
             UMImage umImage = new UMImage(context, f.getAbsolutePath());
-            weixinContent.a(umImage);
+            weixinContent.setShareImage(umImage);
         }
 
         return weixinContent;
@@ -57,13 +57,13 @@ public class MyShareutils {
         if (myImage.getImage_frames() > 1) {
             Log.e("MyShareutils", "GIF format");
             UMImage umImage = new UMEmoji(context, f);
-            circleMedia.a(umImage);
+            circleMedia.setShareImage(umImage);
         } else {
             Log.e("MyShareutils", "NOT GIF format");
             // The still-image branch uses the shared field rather than building from f.
-            circleMedia.a(umImage);
+            circleMedia.setShareImage(umImage);
         }
-        circleMedia.a("这个图片真事笑死我了，快来看看");
+        circleMedia.setTitle("这个图片真事笑死我了，快来看看");
 
         return circleMedia;
     }
@@ -79,18 +79,18 @@ public class MyShareutils {
                 user_prefix = nickname + " 亲自制作";
             }
         }
-        qqShareContent.a(user_prefix);
-        qqShareContent.a(umImage);
-        qqShareContent.b("http://share.example");
+        qqShareContent.setTitle(user_prefix);
+        qqShareContent.setShareImage(umImage);
+        qqShareContent.setTargetUrl("http://share.example");
         return qqShareContent;
     }
 
     public QZoneShareContent getQZoneShareContent(Context context, File f, String url) {
         QZoneShareContent qzone = new QZoneShareContent();
-        qzone.d("这个图片笑死我了，快来看看");
-        qzone.b(url);
-        qzone.a("天天斗图分享");
-        qzone.a(umImage);
+        qzone.setShareContent("这个图片笑死我了，快来看看");
+        qzone.setTargetUrl(url);
+        qzone.setTitle("天天斗图分享");
+        qzone.setShareImage(umImage);
         return qzone;
     }
 
@@ -157,18 +157,18 @@ public class MyShareutils {
             umImage = new UMImage(context, f);
         }
 
-        mController.a(getWXShareContent(context, myImage, f));
-        mController.a(getWXCircleShareContent(context, myImage, f));
-        mController.a(getQQShareContent(context, f));
-        mController.a(getQZoneShareContent(context, f,image_url));
+        mController.setShareMedia(getWXShareContent(context, myImage, f));
+        mController.setShareMedia(getWXCircleShareContent(context, myImage, f));
+        mController.setShareMedia(getQQShareContent(context, f));
+        mController.setShareMedia(getQZoneShareContent(context, f,image_url));
 
-        mController.c()
-                .b(new SHARE_MEDIA[]{SHARE_MEDIA.TENCENT});
+        mController.getConfig()
+                .removePlatform(new SHARE_MEDIA[]{SHARE_MEDIA.TENCENT});
 
-        mController.c()
-                .c(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA);
+        mController.getConfig()
+                .setPlatforms(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA);
         // Casts the context, so callers must pass an Activity or this throws ClassCastException.
-        mController.a((Activity) context, false);
+        mController.openShare((Activity) context, false);
     }
 
     /**
@@ -218,16 +218,16 @@ public class MyShareutils {
             umImage = new UMImage(context, f);
         }
 
-        mController.a(getWXShareContent(context, myImage, f));
-        mController.a(getWXCircleShareContent(context, myImage, f));
-        mController.a(getQQShareContent(context, f));
-        mController.a(getQZoneShareContent(context, f,myImage.getImage_url()));
+        mController.setShareMedia(getWXShareContent(context, myImage, f));
+        mController.setShareMedia(getWXCircleShareContent(context, myImage, f));
+        mController.setShareMedia(getQQShareContent(context, f));
+        mController.setShareMedia(getQZoneShareContent(context, f,myImage.getImage_url()));
 
-        mController.c()
-                .b(new SHARE_MEDIA[]{SHARE_MEDIA.TENCENT});
+        mController.getConfig()
+                .removePlatform(new SHARE_MEDIA[]{SHARE_MEDIA.TENCENT});
 
-        mController.c()
-                .c(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA);
-        mController.a((Activity) context, false);
+        mController.getConfig()
+                .setPlatforms(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA);
+        mController.openShare((Activity) context, false);
     }
 }

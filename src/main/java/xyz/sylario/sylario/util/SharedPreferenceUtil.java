@@ -76,7 +76,7 @@ public class SharedPreferenceUtil {
         editor.putInt(USER_ID_IN_DATA_BASE, -1);
         editor.putString(USER_ID, user.getUserId());
         // Stored as the enum name so that getUserInfo can read it back with valueOf.
-        editor.putString(PLATFORM, user.getPlatform().toString());
+        editor.putString(PLATFORM, user.getPlatform() == null ? null : user.getPlatform().toString());
         editor.putInt(GENDER, user.getGender());
         editor.putString(NICKNAME, user.getNickname());
         editor.putString(AVATAR, user.getAvatar());

@@ -1,0 +1,12 @@
+// Stands in for ActiveAndroid's query.Delete (com.activeandroid, not served): DELETE FROM a
+// model's table.
+package com.activeandroid.query;
+
+import com.activeandroid.Model;
+
+public final class Delete {
+
+    public From from(Class<? extends Model> table) {
+        return new From(table, true);
+    }
+}

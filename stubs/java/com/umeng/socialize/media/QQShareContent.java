@@ -1,0 +1,12 @@
+// Stands in for the umeng social SDK's QQShareContent (com.umeng.socialize, not served): the
+// QQ share content.
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QQShareContent extends BaseShareContent {
+
+    public QQShareContent() {
+        super(SHARE_MEDIA.QQ);
+    }
+}
