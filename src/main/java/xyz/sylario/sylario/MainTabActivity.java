@@ -85,6 +85,7 @@ public class MainTabActivity extends AppCompatActivity {
     protected void initActionBar() {
         Toolbar actionBar = (Toolbar) findViewById(R.id.actionBar);
         setSupportActionBar(actionBar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         View actionBarView = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         actionBar.removeAllViews();
         actionBar.addView(actionBarView);
