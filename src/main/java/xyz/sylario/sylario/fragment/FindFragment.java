@@ -207,14 +207,13 @@ public class FindFragment extends Fragment {
 					}
 
 					public void handleLogin(UserInfo info, retrofit.client.Response response){
-						// The error code is read from the stored userInfo captured above, while
-						// the id comes from the response info.
-						if (userInfo.getErrcode() == 0) {
+						if (info.getErrcode() == 0) {
 							ToastUtil.show(getActivity(), "服务器登录成功, id= " + info.getId());
 							// Persists the server-assigned id before the view is refreshed.
 							SharedPreferenceUtil.setId(getActivity(), info.getId());
 							updateUserView();
 						} else {
+							SharedPreferenceUtil.login(getActivity(), new UserInfo());
 							ToastUtil.show(getActivity(), "服务器登录失败， 稍后请重试");
 						}
 					}
@@ -222,6 +221,7 @@ public class FindFragment extends Fragment {
 					@Override
 					public void failure(RetrofitError error) {
 						error.printStackTrace();
+						SharedPreferenceUtil.login(getActivity(), new UserInfo());
 						ToastUtil.show(getActivity(), "服务器登录失败， 稍后请重试");
 					}
 				});
