@@ -18,6 +18,7 @@ public class SearchTagUtil {
      */
     public static void setTagList(List<String> allTagList) {
         if (allTagList != null && allTagList.size() > 0) {
+            tagList = allTagList;
             dict = new HashMap<>();
             for (String s : allTagList) {
                 if (s == null || s.length() < 1) {
@@ -61,8 +62,7 @@ public class SearchTagUtil {
     private static List<MyClass> myClassList;
 
     /**
-     * Every call rebuilds scores for all tags; tagList is never assigned here, so it must be
-     * filled first or the loop throws.
+     * Every call rebuilds scores for all tags of the last setTagList.
      */
     public static List<String> getSimilarTag2(String prefix) {
         List<String> result = new ArrayList();
