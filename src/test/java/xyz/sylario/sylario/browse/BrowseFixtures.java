@@ -1,6 +1,8 @@
 package xyz.sylario.sylario.browse;
 
-import org.robolectric.shadows.ShadowLooper;
+import android.os.Looper;
+
+import org.robolectric.Shadows;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -71,10 +73,10 @@ class BrowseFixtures {
         }
     }
 
-    /** Idles the main looper until the condition holds, at most ~10 s. */
+    /** Runs the main looper on (its clock 50 ms a step) until the condition holds, at most ~10 s. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }

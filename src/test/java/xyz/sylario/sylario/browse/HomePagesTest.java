@@ -1,7 +1,6 @@
 package xyz.sylario.sylario.browse;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -106,7 +105,6 @@ public class HomePagesTest {
         grid.smoothScrollToPosition(20);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 return adapter.images.size() > 21;
             }
         });
