@@ -211,9 +211,9 @@ public class LocalServer {
             }
             case "search": {
                 List<String> words = new ArrayList<>();
-                for (String w : (seg.size() > 1 ? seg.get(1) : "").trim().split("\\s+")) if (!w.isEmpty()) words.add(w);
-                return list(visible().filter(i -> words.stream().anyMatch(w ->
-                        (i.description != null && i.description.contains(w)) || i.tags.stream().anyMatch(t -> t.contains(w)))), "");
+                for (String w : (seg.size() > 1 ? seg.get(1) : "").trim().toLowerCase().split("\\s+")) if (!w.isEmpty()) words.add(w);
+                return list(visible().filter(i -> words.stream().anyMatch(w -> (i.description != null
+                        && i.description.toLowerCase().contains(w)) || i.tags.stream().anyMatch(t -> t.toLowerCase().contains(w)))), "");
             }
             case "hottags":
             case "tags": {
