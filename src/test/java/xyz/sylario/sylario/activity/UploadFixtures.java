@@ -1,0 +1,110 @@
+package xyz.sylario.sylario.activity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import xyz.sylario.sylario.TestServer;
+import xyz.sylario.sylario.net.model.UserInfo;
+import xyz.sylario.sylario.util.SharedPreferenceUtil;
+
+import static org.junit.Assert.assertTrue;
+
+/** Files, users and server calls for the upload and review tests. */
+class UploadFixtures {
+    /** Registers the user on the server and stores it as the signed-in one; returns its id. */
+    static long signIn(String name) throws Exception {
+        String answer = post(TestServer.base() + "/app.php/register",
+                "{\"userId\":\"" + name + "\",\"platform\":\"QQ\",\"nickname\":\"" + name + "\"}");
+        long id = Long.parseLong(answer.replaceAll(".*\"id\":(\\d+).*", "$1"));
+        UserInfo user = new UserInfo();
+        user.setUserId(name);
+        user.setNickname(name);
+        user.setPlatform(UserInfo.Platform.QQ);
+        SharedPreferenceUtil.login(RuntimeEnvironment.getApplication(), user);
+        SharedPreferenceUtil.setId(RuntimeEnvironment.getApplication(), (int) id);
+        return id;
+    }
+
+    /** A 200x80 PNG with the text in black on white. */
+    static File png(String text) throws Exception {
+        BufferedImage image = new BufferedImage(200, 80, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 200, 80);
+        g.setColor(Color.BLACK);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
+        g.drawString(text, 10, 50);
+        g.dispose();
+        File file = File.createTempFile("pick", ".png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** A small animated GIF from ffmpeg; big: padded past 5 MB after its trailer. */
+    static File gif(boolean big) throws Exception {
+        File file = File.createTempFile("pick", ".gif");
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "testsrc=size=64x48:rate=5:duration=0.6", file.getPath()).inheritIO().start();
+        assertTrue(p.waitFor() == 0);
+        if (big) {
+            try (FileOutputStream out = new FileOutputStream(file, true)) {
+                out.write(new byte[5 * 1024 * 1024]);
+            }
+        }
+        return file;
+    }
+
+    /** Approves every pending image as admin 1 and returns their JSON, one a line. */
+    static String approveAllPending() throws Exception {
+        StringBuilder all = new StringBuilder();
+        for (String one; (one = get(TestServer.base() + "/app.php/getEdit2")) != null; ) {
+            all.append(one).append('\n');
+            post(TestServer.base() + "/app.php/shenhe/1/" + one.replaceAll("^\\{\"id\":(\\d+).*", "$1") + "/123", "{}");
+        }
+        return all.toString();
+    }
+
+    /** The body, or null when the server answers an error. */
+    static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection.getResponseCode() != 200) {
+            return null;
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    static String post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        try (InputStream in = connection.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** Idles the main looper until the condition holds, at most 10 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+}
