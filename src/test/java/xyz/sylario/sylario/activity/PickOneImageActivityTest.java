@@ -3,6 +3,9 @@ package xyz.sylario.sylario.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -20,13 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import xyz.sylario.sylario.R;
 import xyz.sylario.sylario.TestServer;
-import xyz.sylario.sylario.net.model.UserInfo;
-import xyz.sylario.sylario.util.SharedPreferenceUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,5 +93,68 @@ public class PickOneImageActivityTest {
         String pending = approveAllPending();
         assertTrue(pending, pending.contains("\"description\":\"hello world card\""));
         assertTrue(pending, pending.contains("\"user_name\":\"pick-one\""));
+        assertEquals(100, activity.uploadDialog.getCurrentProgress());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MaterialDialog skip = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("取消上传这个表情吗", skip.getContentView().getText().toString());
+        skip.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("count", -1));
+    }
+
+    @Test
+    public void refusesUntilTaggedDescribedUploadedAndSignedIn() throws Exception {
+        final PickOneImageActivity activity = start(gif(true).getPath(), png("NO").getPath());
+        assertTrue(ShadowToast.showedToast("GIF超过5M， 请用电脑修改后再上传"));
+        assertEquals("分享新表情(2/2)", ((TextView) activity.findViewById(R.id.actionbar_title)).getText());
+        activity.findViewById(R.id.tv).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.tv_common_action_bar_ok).performClick();
+        assertEquals("请为表情加点标签", ShadowToast.getTextOfLatestToast());
+        giveTags(activity, "no");
+        activity.findViewById(R.id.tv_common_action_bar_ok).performClick();
+        assertEquals("请为表情加点描述", ShadowToast.getTextOfLatestToast());
+
+        System.setProperty("sylario.ocr", base + "/no-ocr");
+        System.setProperty("sylario.upload", base + "/no-upload");
+        try {
+            activity.findViewById(R.id.tv_addDesc).performClick();
+            final MaterialDialog guess = (MaterialDialog) ShadowDialog.getLatestDialog();
+            waitFor(() -> ShadowDialog.getLatestDialog() != guess);
+            assertFalse(guess.isShowing());
+            MaterialDialog input = (MaterialDialog) ShadowDialog.getLatestDialog();
+            input.getInputEditText().setText("a no card");
+            input.getActionButton(DialogAction.POSITIVE).performClick();
+            activity.findViewById(R.id.tv_common_action_bar_ok).performClick();
+            waitFor(() -> !activity.uploadDialog.isShowing());
+            assertEquals("上传失败， 请重新上传", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("sylario.ocr", base + "/ocr");
+            System.setProperty("sylario.upload", base + "/upload");
+        }
+        assertFalse(activity.isFinishing());
+        assertFalse(approveAllPending().contains("a no card"));
+
+        activity.findViewById(R.id.tv_common_action_bar_ok).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.uploadCount);
+    }
+
+    @Test
+    public void ocrAnswerDropsOneCharacterWords() throws Exception {
+        PickOneImageActivity activity = start(png("OK").getPath());
+        activity.guessDialog = new MaterialDialog.Builder(activity).content("").show();
+        Field field = PickOneImageActivity.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Message message = new Message();
+        message.getData().putString("value", "{\"retData\":[{\"word\":\"a\"},{\"word\":\" 好 \"},"
+                + "{\"word\":\"b:\"},{\"word\":\"hello\"},{\"word\":\"o:k\"}]}");
+        ((Handler) field.get(activity)).handleMessage(message);
+        assertEquals("hellook", activity.description);
+        assertEquals("hellook", ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().getText().toString());
     }
 }
