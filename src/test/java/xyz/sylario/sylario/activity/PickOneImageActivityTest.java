@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,9 +74,15 @@ public class PickOneImageActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("表情大小为 "));
         assertEquals("分享新表情(1/2)", ((TextView) activity.findViewById(R.id.actionbar_title)).getText());
 
-        giveTags(activity, "hello", "world");
+        giveTags(activity, "hello", "world", "gone");
+        ShadowLooper.idleMainLooper();
+        View chip = activity.tagViews.get(2).findViewById(R.id.tv_tag);
+        assertEquals("gone", ((TextView) chip).getText());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            chip.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, chip.getWidth() - 2, 2, 0));
+        }
+        assertEquals(Arrays.asList("hello", "world"), activity.tags);
         assertEquals(2, activity.tagViews.size());
-        assertEquals("hello", ((TextView) activity.tagViews.get(0).findViewById(R.id.tv_tag)).getText());
 
         activity.findViewById(R.id.tv_addDesc).performClick();
         final MaterialDialog guess = (MaterialDialog) ShadowDialog.getLatestDialog();
