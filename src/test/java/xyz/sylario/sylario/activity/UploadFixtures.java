@@ -68,6 +68,15 @@ class UploadFixtures {
         return file;
     }
 
+    /** Puts one approved image with these tags on the server (through register, uploads, review). */
+    static void publish(String description, String... tags) throws Exception {
+        String user = post(TestServer.base() + "/app.php/register", "{\"userId\":\"fixture\",\"platform\":\"QQ\"}");
+        post(TestServer.base() + "/app.php/uploads/" + user.replaceAll(".*\"id\":(\\d+).*", "$1"),
+                "{\"images\":[{\"image_url\":\"" + TestServer.base() + "/files/none.png\",\"image_frames\":1,"
+                + "\"tagList\":[\"" + String.join("\",\"", tags) + "\"],\"description\":\"" + description + "\"}]}");
+        approveAllPending();
+    }
+
     /** Approves every pending image as admin 1 and returns their JSON, one a line. */
     static String approveAllPending() throws Exception {
         StringBuilder all = new StringBuilder();
