@@ -2,6 +2,7 @@ package xyz.sylario.sylario.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,8 +28,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -189,6 +192,27 @@ public class BIaoQingEditActivity extends ActionBarActivity {
     };
 
     /**
+     * Runs the OCR off the main thread once the shown image has been fetched, so it is cached. A
+     * failure posts an empty message, which enables the field again.
+     */
+    final BaseControllerListener<ImageInfo> ocrListener = new BaseControllerListener<ImageInfo>() {
+        @Override
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        recognizeText();
+                    } catch (Exception e) {
+                        handler.sendMessage(new Message());
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
+        }
+    };
+
+    /**
      * Requests the next image to review and shows it. The size is capped at the screen width and
      * 360dp, so a 1200x900 image on a 1080px-wide screen is requested at 1080 by at most the 360dp
      * pixel height.
@@ -225,6 +249,7 @@ public class BIaoQingEditActivity extends ActionBarActivity {
                             .build();
                     AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                             .setAutoPlayAnimations(true)
+                            .setControllerListener(ocrListener)
                             .setImageRequest(request).build();
                     simpleDraweeView.setController(controller);
                 } else {
@@ -233,6 +258,7 @@ public class BIaoQingEditActivity extends ActionBarActivity {
                             .build();
                     AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                                     .setOldController(simpleDraweeView.getController())
+                                    .setControllerListener(ocrListener)
                                     .setImageRequest(request).build();
                     simpleDraweeView.setController(controller);
                 }
@@ -378,16 +404,8 @@ public class BIaoQingEditActivity extends ActionBarActivity {
 
         iv_cancel.setVisibility(View.VISIBLE);
 
-        // invoke the ocr api to fill the text box
+        // invoke the ocr api to fill the text box (ocrListener, once the image is cached)
         tv_desc.setEnabled(false);
-        try{
-            // Runs before loadEditData, so image is still null when this call starts. In that case
-            // it throws and lands in the catch block.
-            recognizeText();
-        } catch (Exception e) {
-            tv_desc.setEnabled(true);
-            e.printStackTrace();
-        }
         loadEditData();
 
     }

@@ -70,11 +70,28 @@ class UploadFixtures {
 
     /** Puts one approved image with these tags on the server (through register, uploads, review). */
     static void publish(String description, String... tags) throws Exception {
+        submit("/files/none.png", description, tags);
+        approveAllPending();
+    }
+
+    /** Stores the file like the upload storage does and submits it for review; returns its address. */
+    static String submit(File file, String description) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(TestServer.base() + "/upload?ext=png").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(java.nio.file.Files.readAllBytes(file.toPath()));
+        String path;
+        try (InputStream in = connection.getInputStream()) {
+            path = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll(".*\"path\":\"([^\"]+)\".*", "$1");
+        }
+        return submit(path, description, "review");
+    }
+
+    static String submit(String path, String description, String... tags) throws Exception {
         String user = post(TestServer.base() + "/app.php/register", "{\"userId\":\"fixture\",\"platform\":\"QQ\"}");
         post(TestServer.base() + "/app.php/uploads/" + user.replaceAll(".*\"id\":(\\d+).*", "$1"),
-                "{\"images\":[{\"image_url\":\"" + TestServer.base() + "/files/none.png\",\"image_frames\":1,"
+                "{\"images\":[{\"image_url\":\"" + TestServer.base() + path + "\",\"image_frames\":1,\"image_width\":200,\"image_height\":80,\"mimetype\":\"image/png\","
                 + "\"tagList\":[\"" + String.join("\",\"", tags) + "\"],\"description\":\"" + description + "\"}]}");
-        approveAllPending();
+        return TestServer.base() + path;
     }
 
     /** Approves every pending image as admin 1 and returns their JSON, one a line. */
