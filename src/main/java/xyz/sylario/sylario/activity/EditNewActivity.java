@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -41,6 +44,8 @@ import de.greenrobot.event.EventBus;
 import fr.enoent.videokit.Videokit;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -117,9 +122,8 @@ public class EditNewActivity extends AppCompatActivity {
 
 
     /**
-     * Holds one caption created by bt_add. The constructor sets autoResizeTextView only, so
-     * textView stays null until setTextView is called. MyView does not override equals, so indexOf
-     * with a freshly built MyView matches only that same instance.
+     * Holds one caption created by bt_add; bt_add also sets the caption as its textView. equals
+     * compares the caption, so indexOf with a freshly built MyView finds the caption's entry.
      */
     public static class MyView{
         public TextView textView;
@@ -129,6 +133,11 @@ public class EditNewActivity extends AppCompatActivity {
             this.autoResizeTextView = autoResizeTextView;
             this.shadowEnabled = shadowEnabled;
             this.outlined = outlined;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof MyView && ((MyView) o).autoResizeTextView == autoResizeTextView;
         }
 
         public TextView getTextView() {
@@ -277,11 +286,15 @@ public class EditNewActivity extends AppCompatActivity {
 
                 // Both flags start false, and nothing in this class updates them later.
                 final MyView myView = new MyView(textView, false, false);
+                myView.setTextView(textView);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Tapping a caption reuses the bold handler, which first opens the text
-                        // editor and then toggles the typeface.
+                        // Tapping a caption makes it the one edited and styled, then reuses the
+                        // bold handler, which first opens the text editor and then toggles the
+                        // typeface.
+                        activeTextView = textView;
+                        backgroundView = textView;
                         bt_bold.performClick();
                     }
                 });
@@ -410,8 +423,8 @@ public class EditNewActivity extends AppCompatActivity {
         tv_text_white.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // activeTextView is never assigned a new caption after the first one, so every
-                // style change applies to that first caption.
+                // activeTextView is the caption tapped last (the first one until another is
+                // tapped), so every style change applies to it.
                 if (activeTextView != null) {
                     Context context = activeTextView.getContext();
                     activeTextView.setTextColor(Color.WHITE);
@@ -559,7 +572,7 @@ public class EditNewActivity extends AppCompatActivity {
                     hideAdvancedSettings();
                 } else {
                     // Both branches close the panel. Only the second one also clears the
-                    // background target, hides the keyboard, and hides every caption's textView.
+                    // background target, hides the keyboard, and shows every caption again.
                     hideAdvancedSettings();
                     backgroundView = null;
                     ll_choice.setVisibility(View.GONE);
@@ -567,7 +580,7 @@ public class EditNewActivity extends AppCompatActivity {
                     Iterator<MyView> iterator = myViews.iterator();
                     while (iterator.hasNext()) {
                         MyView next = iterator.next();
-                        next.getTextView().setVisibility(View.GONE);
+                        next.getTextView().setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -595,10 +608,10 @@ public class EditNewActivity extends AppCompatActivity {
                 int index = myViews.indexOf(new MyView(activeTextView, false, false));
                 if (index != -1) {
                     selectedView = myViews.get(index);
-                    // Loads the caption's text into the editor and hides the caption while it is
+                    // Loads the caption's text into the editor; the caption stays shown while it is
                     // being edited.
                     et_content.setText(selectedView.textView.getText());
-                    selectedView.textView.setVisibility(View.GONE);
+                    selectedView.textView.setVisibility(View.VISIBLE);
                     et_content.setSelection(et_content.getText().length());
                 } else {
                     selectedView = null;
@@ -691,6 +704,7 @@ public class EditNewActivity extends AppCompatActivity {
         gifPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/" + uuid.toString() + "-" + System.currentTimeMillis() + ".gif";
         long start = System.currentTimeMillis();
 
+        writeFrames();
         encodeGif(gifPath);
         long end = System.currentTimeMillis();
         long consume = end - start;
@@ -700,12 +714,49 @@ public class EditNewActivity extends AppCompatActivity {
         EventBus.getDefault().post(new MyEvent(1, gifPath));
     }
 
+    /**
+     * Draws every frame (the extracted PNGs of a GIF, else the still image) at the shown size with
+     * the captions where they sit over the image, into the d<uuid>NNNNN.jpg files encodeGif reads.
+     */
+    final void writeFrames() {
+        String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/";
+        int[] image = new int[2];
+        int[] box = new int[2];
+        iv_image.getLocationInWindow(image);
+        for (int i = 1; i == 1 || frames > 1; i++) {
+            Bitmap source = BitmapFactory.decodeFile(frames > 1 ? dir + uuid + String.format("%05d.png", i) : dir + path);
+            if (source == null) {
+                break;
+            }
+            Bitmap frame = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(frame);
+            canvas.drawColor(Color.WHITE);
+            canvas.drawBitmap(source, null, new Rect(0, 0, imageWidth, imageHeight), new Paint(Paint.FILTER_BITMAP_FLAG));
+            source.recycle();
+            for (MyView view : myViews) {
+                view.getTextView().getLocationInWindow(box);
+                canvas.save();
+                canvas.translate(box[0] - image[0], box[1] - image[1]);
+                view.getTextView().draw(canvas);
+                canvas.restore();
+            }
+            try {
+                FileOutputStream out = new FileOutputStream(dir + "d" + uuid + String.format("%05d.jpg", i));
+                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            frame.recycle();
+        }
+    }
+
     private void encodeGif(String path) {
         File file = new File(path);
         // Removes any file left at the path before ffmpeg writes the output.
         file.delete();
-        // Encodes numbered JPEGs named "d" + uuid + 5-digit index at 10 frames per second. This is
-        // a different pattern from the PNGs that extractFrames writes.
+        // Encodes numbered JPEGs named "d" + uuid + 5-digit index at 10 frames per second, the
+        // frames writeFrames draws from the PNGs that extractFrames writes.
         if (Videokit.getInstance().process(new String[]{"-r", "10", "-i", Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/d" + uuid.toString() + "%05d.jpg", path})) {
             Log.e(TAG, "ffmpeg success");
         } else {
