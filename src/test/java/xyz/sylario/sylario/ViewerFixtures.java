@@ -27,7 +27,7 @@ public class ViewerFixtures {
     static int count;
 
     /** A w x h PNG, left half red, right half blue. */
-    static byte[] png(int w, int h) throws Exception {
+    public static byte[] png(int w, int h) throws Exception {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.RED);
@@ -41,7 +41,7 @@ public class ViewerFixtures {
     }
 
     /** A 3-frame 40x30 GIF made by ffmpeg. */
-    static byte[] gif() throws Exception {
+    public static byte[] gif() throws Exception {
         File file = File.createTempFile("fixture", ".gif");
         Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=40x30:rate=10",
                 "-frames:v", "3", file.getPath()).redirectErrorStream(true).start();
@@ -51,7 +51,7 @@ public class ViewerFixtures {
     }
 
     /** Uploads the bytes, has them approved (uploadshenhe by admin 1) and returns the listed image. */
-    static MyImages.MyImage serve(byte[] bytes, String ext, int w, int h, int frames) throws Exception {
+    public static MyImages.MyImage serve(byte[] bytes, String ext, int w, int h, int frames) throws Exception {
         String base = TestServer.base();
         String tag = "viewer" + System.nanoTime() + (count++);
         Launcher.post(base + "/app.php/register", ("{\"userId\":\"" + tag + "\",\"platform\":\"QQ\",\"nickname\":\"v\"}").getBytes());
@@ -68,12 +68,12 @@ public class ViewerFixtures {
         return image;
     }
 
-    static String search(String tag) throws Exception {
+    public static String search(String tag) throws Exception {
         return new Scanner(new URL(TestServer.base() + "/app.php/search/" + tag).openStream()).useDelimiter("\\A").next();
     }
 
     /** Fetches the image into Fresco's disk cache and returns the cached file. */
-    static File cache(MyImages.MyImage image) throws Exception {
+    public static File cache(MyImages.MyImage image) throws Exception {
         final Uri uri = Uri.parse(image.getAppropriatedUrl());
         Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(uri), null);
         return waitFor(new Callable<File>() {
@@ -84,7 +84,7 @@ public class ViewerFixtures {
     }
 
     /** Polls (idling the main looper) until the answer is non-null and not false, at most 10 s. */
-    static <T> T waitFor(Callable<T> check) throws Exception {
+    public static <T> T waitFor(Callable<T> check) throws Exception {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             T answer = check.call();

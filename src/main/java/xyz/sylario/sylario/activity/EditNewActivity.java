@@ -736,7 +736,7 @@ public class EditNewActivity extends AppCompatActivity {
             for (MyView view : myViews) {
                 view.getTextView().getLocationInWindow(box);
                 canvas.save();
-                canvas.translate(box[0] - image[0], box[1] - image[1]);
+                canvas.translate(box[0] - image[0] - view.getTextView().getScrollX(), box[1] - image[1] - view.getTextView().getScrollY());
                 view.getTextView().draw(canvas);
                 canvas.restore();
             }
@@ -842,6 +842,7 @@ public class EditNewActivity extends AppCompatActivity {
         // Deletes the whole sylario_make folder, including the source image and any exported GIFs.
         Fullscreen2Activity.deleteRecursively(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/"));
         Log.e(TAG, "onDestroy");
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }
