@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullscreenActivityTest {
     @Before
     public void setUp() throws Exception {
@@ -93,7 +95,7 @@ public class FullscreenActivityTest {
         firstPage.findViewById(R.id.tv_share).performClick();
         assertEquals(opened + 1, UMServiceFactory.getUMSocialService("com.umeng.share").openCount);
 
-        // long press: save, then favourite
+        // long press: save, favourite, share
         firstPage.findViewById(R.id.simpleDraweeView).performLongClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ViewerFixtures.waitFor(new Callable<Boolean>() {
@@ -101,9 +103,14 @@ public class FullscreenActivityTest {
                 return new File(Environment.getExternalStorageDirectory(), "sylario/" + new File(first.getImage_url()).getName()).exists();
             }
         });
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getBroadcastIntents().get(0).getAction());
         firstPage.findViewById(R.id.simpleDraweeView).performLongClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        firstPage.findViewById(R.id.simpleDraweeView).performLongClick();
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals(opened + 2, UMServiceFactory.getUMSocialService("com.umeng.share").openCount);
 
         // ignore: thumb then ignore reach the server, the image leaves the lists
         firstPage.findViewById(R.id.tv_ignore).performClick();
