@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -96,7 +97,12 @@ public class EditNewActivityTest {
         assertEquals("白底", box.getText().toString());
         assertEquals("你好", plain.getText().toString());
 
-        // style the tapped caption
+        // style the tapped caption: bold, red, backgrounds
+        Typeface face = box.getTypeface();
+        click(activity, R.id.bt_bold);
+        assertNotEquals(face, box.getTypeface());
+        click(activity, R.id.bt_bold);
+        assertEquals(face, box.getTypeface());
         click(activity, R.id.bt_advanced);
         click(activity, R.id.tv_text_red);
         assertEquals(Color.RED, box.getCurrentTextColor());
