@@ -254,7 +254,7 @@ public class LocalServer {
                     i.width = num(m.get("image_width"));
                     i.height = num(m.get("image_height"));
                     i.mimetype = (String) m.get("mimetype");
-                    i.description = (String) m.get("description");
+                    i.description = m.get("description") == null ? "" : (String) m.get("description");
                     i.ctime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                     i.userName = (String) user.get("nickname");
                     if (m.get("tagList") instanceof List) for (Object t : (List<?>) m.get("tagList")) i.tags.add(String.valueOf(t));
