@@ -95,6 +95,13 @@ public class Tab1Fragment extends Fragment {
                 }
             }
         });
+        // Shown when neither the server nor the database has images: a tap asks again.
+        emptyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadLatest();
+            }
+        });
         emptyView.setVisibility(View.GONE);
         loadLatest();
     }
