@@ -74,13 +74,13 @@ public class Launcher {
         System.out.println("screen written to app/target/screen.png");
     }
 
-    static String post(String url, byte[] body) throws Exception {
+    public static String post(String url, byte[] body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
         connection.getOutputStream().write(body);
         try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in).useDelimiter("\\A").next();
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }
 

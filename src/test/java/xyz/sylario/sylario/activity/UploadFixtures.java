@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import xyz.sylario.sylario.Launcher;
 import xyz.sylario.sylario.TestServer;
 import xyz.sylario.sylario.net.model.UserInfo;
 import xyz.sylario.sylario.util.SharedPreferenceUtil;
@@ -116,13 +117,7 @@ class UploadFixtures {
     }
 
     static String post(String url, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        connection.getOutputStream().write(body.getBytes("UTF-8"));
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        return Launcher.post(url, body.getBytes("UTF-8"));
     }
 
     /** Idles the main looper until the condition holds, at most 10 s. */

@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import xyz.sylario.sylario.Launcher;
 import xyz.sylario.sylario.TestServer;
 
 /** Puts approved images on the local server through its API, and waits for the app. */
@@ -60,11 +61,7 @@ class BrowseFixtures {
     }
 
     static String post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return read(c.getInputStream());
+        return Launcher.post(url, body.getBytes("UTF-8"));
     }
 
     static String read(InputStream in) {
