@@ -1,7 +1,5 @@
 package xyz.sylario.sylario.activity;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -56,9 +54,6 @@ public class EditNewActivityTest {
     public void setUp() throws Exception {
         TestServer.base();
         make = new File(Environment.getExternalStorageDirectory(), "sylario_make");
-        // Here AppCompat's Resources load framework drawable classes through the system class
-        // loader, outside the sandbox; a first spinner shown from a plain Activity caches them right.
-        new ProgressDialog(Robolectric.buildActivity(Activity.class).setup().get()).show();
     }
 
     ActivityController<EditNewActivity> start(String name, byte[] bytes, int w, int h, int frames) throws Exception {

@@ -1,7 +1,5 @@
 package xyz.sylario.sylario.activity;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -39,7 +37,6 @@ public class EditNewWithEditTextActivityTest {
     @Test
     public void boxesAreTypedStyledAndExportedAsAGif() throws Exception {
         TestServer.base();
-        new ProgressDialog(Robolectric.buildActivity(Activity.class).setup().get()).show();
         File make = new File(Environment.getExternalStorageDirectory(), "sylario_make");
         make.mkdirs();
         Files.write(new File(make, "a.gif").toPath(), ViewerFixtures.gif());
