@@ -1,6 +1,9 @@
 package xyz.sylario.sylario;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -16,11 +19,14 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.function.IntPredicate;
 
 import javax.imageio.ImageIO;
 
 import xyz.sylario.sylario.net.model.MyImages;
 import xyz.sylario.sylario.util.FrescoUtils;
+
+import static org.junit.Assert.assertTrue;
 
 /** Images served by the local server (approved, with their ids), cached by Fresco; tiny GIFs. */
 public class ViewerFixtures {
@@ -94,5 +100,31 @@ public class ViewerFixtures {
             Thread.sleep(100);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Checks that the caption lies inside the image's lower half and returns how many pixels of
+     * each exported frame (d*.jpg in the folder) under it pass the test: none where one is missing.
+     */
+    public static int captionPixels(File dir, View image, View caption, IntPredicate test) {
+        int[] at = new int[2], box = new int[2];
+        image.getLocationInWindow(at);
+        caption.getLocationInWindow(box);
+        int left = box[0] - at[0], top = box[1] - at[1];
+        int h = image.getHeight();
+        assertTrue("caption at " + left + "," + top, left >= 0 && left + caption.getWidth() <= image.getWidth()
+                && top >= h / 2 && top + caption.getHeight() <= h);
+        int fewest = Integer.MAX_VALUE;
+        for (File file : dir.listFiles((d, n) -> n.startsWith("d") && n.endsWith(".jpg"))) {
+            Bitmap frame = BitmapFactory.decodeFile(file.getPath());
+            int count = 0;
+            for (int x = left; x < left + caption.getWidth(); x++) {
+                for (int y = top; y < top + caption.getHeight(); y++) {
+                    count += test.test(frame.getPixel(x, y)) ? 1 : 0;
+                }
+            }
+            fewest = Math.min(fewest, count);
+        }
+        return fewest;
     }
 }

@@ -351,6 +351,9 @@ public class EditNewActivity extends AppCompatActivity {
         layoutParams.leftMargin = padding;
         layoutParams.topMargin = padding;
         iv_image.setLayoutParams(layoutParams);
+        // The captions' container is the image with its padding, and margin more below, so that a
+        // caption's margins (padding + 8 at the left and bottom) put it in the image's bottom quarter.
+        rl_container.setLayoutParams(new FrameLayout.LayoutParams(imageWidth + padding * 2, imageHeight + padding * 2 + margin));
         Bitmap recycledBitmapSrc = BitmapFactory.decodeFile(iamgePath);
         if(recycledBitmapSrc == null) {
             Toast.makeText(EditNewActivity.this, "发生未知错误， 请重启app 再编辑", Toast.LENGTH_SHORT).show();

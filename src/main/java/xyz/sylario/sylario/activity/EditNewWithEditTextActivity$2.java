@@ -33,8 +33,7 @@ class EditNewWithEditTextActivity$2 implements android.view.View.OnClickListener
 		editText.setHint("请点击编辑");
 		// As wide as the image and a quarter of its height, over the image's bottom quarter.
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.displayWidth, activity.displayHeight / 4);
-		params.leftMargin = activity.imageMargin;
-		params.topMargin = activity.imageMargin + activity.displayHeight / 4 * 3;
+		params.topMargin = activity.displayHeight / 4 * 3;
 		editText.setLayoutParams(params);
 		editText.setLineSpacing(4f, 1f);
 		editText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
@@ -53,6 +52,7 @@ class EditNewWithEditTextActivity$2 implements android.view.View.OnClickListener
 					activity.currentView = myView;
 					activity.backgroundEditText = editText;
 					activity.et_content.setText(editText.getText());
+					activity.et_content.setSelection(activity.et_content.getText().length());
 					activity.ll_choice.setVisibility(View.VISIBLE);
 				}
 			}

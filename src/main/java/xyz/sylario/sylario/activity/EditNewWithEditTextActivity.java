@@ -383,6 +383,7 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
         Fullscreen2Activity.deleteRecursively(new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/sylario_make/"));
         Log.e(logTag, "onDestroy");
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -128,11 +128,9 @@ public class EditNewActivityTest {
         ImageView image = (ImageView) activity.findViewById(R.id.iv_image);
         assertEquals(image.getWidth(), frame.getWidth());
         assertEquals(image.getHeight(), frame.getHeight());
-        int[] at = new int[2], boxAt = new int[2];
-        image.getLocationInWindow(at);
-        box.getLocationInWindow(boxAt);
-        int pixel = frame.getPixel(boxAt[0] - at[0] + 5, boxAt[1] - at[1] + 2);
-        assertTrue(Color.red(pixel) > 240 && Color.green(pixel) > 240 && Color.blue(pixel) > 240);
+        // every frame shows the white box with its red text at the image's bottom
+        assertTrue(ViewerFixtures.captionPixels(make, image, box, p -> Color.red(p) > 240 && Color.green(p) > 240 && Color.blue(p) > 240) > 0);
+        assertTrue(ViewerFixtures.captionPixels(make, image, box, p -> Color.red(p) - Color.green(p) > 80) > 0);
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         reader.setInput(ImageIO.createImageInputStream(new File(preview.getStringExtra("path"))));
         assertEquals(3, reader.getNumImages(true));
@@ -167,6 +165,9 @@ public class EditNewActivityTest {
         String gifPath = service.shareContents.get(SHARE_MEDIA.WEIXIN).shareImage.path;
         assertTrue(gifPath.endsWith(".gif") && new File(gifPath).length() > 0);
         assertEquals(1, make.listFiles((d, n) -> n.startsWith("d" + still.uuid)).length);
+        View caption = ((RelativeLayout) still.findViewById(R.id.rl_container)).getChildAt(0);
+        assertTrue(ViewerFixtures.captionPixels(make, still.findViewById(R.id.iv_image), caption,
+                p -> Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) > 200) > 0);
         click(still, R.id.bt_preview);
         assertEquals("预览失败，预览只适应于gif", ShadowToast.getTextOfLatestToast());
         assertTrue(still.isFinishing());

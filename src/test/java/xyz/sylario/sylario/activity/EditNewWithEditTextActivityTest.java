@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +29,7 @@ import xyz.sylario.sylario.TestServer;
 import xyz.sylario.sylario.ViewerFixtures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J13: the caption editor through its edit boxes. */
@@ -38,10 +40,12 @@ public class EditNewWithEditTextActivityTest {
     public void boxesAreTypedStyledAndExportedAsAGif() throws Exception {
         TestServer.base();
         File make = new File(Environment.getExternalStorageDirectory(), "sylario_make");
-        make.mkdirs();
-        Files.write(new File(make, "a.gif").toPath(), ViewerFixtures.gif());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditNewWithEditTextActivity.class)
                 .putExtra("path", "a.gif").putExtra("width", 40).putExtra("height", 30).putExtra("frames", 3);
+        // an editor opened and closed before takes no part in the next one's export
+        Robolectric.buildActivity(EditNewWithEditTextActivity.class, intent).setup().destroy();
+        make.mkdirs();
+        Files.write(new File(make, "a.gif").toPath(), ViewerFixtures.gif());
         final EditNewWithEditTextActivity activity = Robolectric.buildActivity(EditNewWithEditTextActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         FrameLayout container = (FrameLayout) activity.findViewById(R.id.rl_container);
@@ -53,6 +57,10 @@ public class EditNewWithEditTextActivityTest {
         box.requestFocus();
         editor.setText("白底");
         assertEquals("白底", box.getText().toString());
+        editor.requestFocus();
+        box.requestFocus();
+        editor.getText().insert(editor.getSelectionStart(), "!");
+        assertEquals("白底!", box.getText().toString());
         activity.findViewById(R.id.bt_advanced).performClick();
         activity.findViewById(R.id.tv_text_red).performClick();
         assertEquals(Color.RED, box.getCurrentTextColor());
@@ -70,5 +78,13 @@ public class EditNewWithEditTextActivityTest {
         assertEquals(opened + 1, service.openCount);
         String gif = service.shareContents.get(SHARE_MEDIA.WEIXIN).shareImage.path;
         assertTrue(gif.endsWith(".gif") && new File(gif).length() > 0);
+        // every frame shows the white box with its red text at the image's bottom
+        assertTrue(ViewerFixtures.captionPixels(make, activity.iv_image, box, p -> Color.red(p) - Color.green(p) > 80) > 0);
+
+        activity.findViewById(R.id.bt_preview).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(opened + 1, service.openCount);
+        assertEquals(PreviewActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 }
