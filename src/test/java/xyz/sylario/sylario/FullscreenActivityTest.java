@@ -79,6 +79,11 @@ public class FullscreenActivityTest {
         TextView thumb = (TextView) firstPage.findViewById(R.id.tv_thumb);
         thumb.performClick();
         assertEquals("1", thumb.getText().toString());
+        ViewerFixtures.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ViewerFixtures.search(first.getTag()).contains("\"thumb\":1");
+            }
+        });
 
         // edit: the cached file goes into sylario_make and EditNewActivity gets its extras
         ViewerFixtures.cache(first);

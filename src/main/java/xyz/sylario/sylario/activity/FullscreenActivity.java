@@ -257,6 +257,17 @@ public class FullscreenActivity extends Activity {
                     ((TextView) v).setCompoundDrawables(drawable,null, null, null);
                     ((TextView) v).setTextColor(context.getResources().getColor(R.color.dianzan_red));
                     ((TextView) v).setText(""+(images.get(position).getThumb()+1));
+                    YJServiceUtil.createService(context).thumb(images.get(position).getId(),new Callback<UploadResponse>() {
+                        @Override
+                        public void success(UploadResponse uploadResponse, Response response) {
+
+                        }
+
+                        @Override
+                        public void failure(RetrofitError error) {
+
+                        }
+                    });
 
                 }
             });

@@ -12,6 +12,7 @@ import java.util.List;
 
 import xyz.sylario.sylario.db.model.BiaoQing;
 import xyz.sylario.sylario.db.model.BiaoQingWithTag;
+import xyz.sylario.sylario.db.model.MyCollection;
 import xyz.sylario.sylario.db.model.Tags;
 import xyz.sylario.sylario.db.model.UploadModel;
 import xyz.sylario.sylario.net.model.MyImages;
@@ -157,8 +158,8 @@ public class DBHelper {
     }
 
     /**
-     * Unlike saveSingleBiaoQing, this does not check for an existing image_id. Any exception is
-     * printed and not rethrown.
+     * Unlike saveSingleBiaoQing, this does not check for an existing image_id. The image is also
+     * marked as kept in MyCollection. Any exception is printed and not rethrown.
      */
     public static void insertImage(MyImages.MyImage image){
 
@@ -173,6 +174,10 @@ public class DBHelper {
             biaoQing.mimetype = image.getMimetype();
             biaoQing.imageId = image.getId();
             biaoQing.save();
+            MyCollection kept = new MyCollection();
+            kept.imageId = image.getId();
+            kept.ctime = System.currentTimeMillis();
+            kept.save();
 
         }catch(Exception e){
             e.printStackTrace();
@@ -181,7 +186,7 @@ public class DBHelper {
 
     public static List<MyImages.MyImage> queryRecent(int count){
 
-        List<BiaoQing> imageList = new Select().from(BiaoQing.class).orderBy("image_id DESC").limit(count).execute();
+        List<BiaoQing> imageList = new Select().from(BiaoQing.class).where("image_id in (select image_id from MyCollection)").orderBy("image_id DESC").limit(count).execute();
         List<MyImages.MyImage> images = new ArrayList<MyImages.MyImage>();
         for(BiaoQing bm: imageList){
             images.add(toImage(bm));
@@ -196,10 +201,10 @@ public class DBHelper {
     }
 
     /**
-     * Removes BiaoQing rows only; Tags rows for this image_id remain.
+     * Removes the MyCollection mark only; the stored BiaoQing and Tags rows remain.
      */
     public static void deleteByImageId(int imageId){
-        new Delete().from(BiaoQing.class).where("image_id = ?", imageId).execute();
+        new Delete().from(MyCollection.class).where("image_id = ?", imageId).execute();
     }
 
     /**

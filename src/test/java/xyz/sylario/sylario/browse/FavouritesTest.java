@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
@@ -34,6 +35,7 @@ import xyz.sylario.sylario.MainTabActivity;
 import xyz.sylario.sylario.R;
 import xyz.sylario.sylario.TestServer;
 import xyz.sylario.sylario.activity.CollectionActivity;
+import xyz.sylario.sylario.fragment.Tab1Fragment;
 import xyz.sylario.sylario.fragment.Tab3Fragment;
 import xyz.sylario.sylario.util.FrescoUtils;
 
@@ -79,8 +81,13 @@ public class FavouritesTest {
     @Test
     public void favouriteShowsInBothListsAndUnfavouriteEmptiesThem() throws Exception {
         approvedImage("a favourite", "fav");
-        System.setProperty("sylario.api", "http://127.0.0.1:1/app.php");
         final MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        final RecyclerView latest = (RecyclerView) HomePagesTest.page(tabs, Tab1Fragment.class).findViewById(R.id.recyclerView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return latest.getAdapter().getItemCount() > 0;
+            }
+        });
         tabs.selectTab(2);
         final View tab3 = HomePagesTest.page(tabs, Tab3Fragment.class);
         waitFor(new Callable<Boolean>() {
@@ -88,7 +95,6 @@ public class FavouritesTest {
                 return tab3.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE;
             }
         });
-        System.setProperty("sylario.api", api);
         CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         final View empty = collection.findViewById(R.id.rl_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -115,6 +121,13 @@ public class FavouritesTest {
                         && tab3.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE;
             }
         });
+        // gone for good, though the offline store keeps it
+        System.setProperty("sylario.api", "http://127.0.0.1:1/app.php");
+        tagGrid("fav");
+        System.setProperty("sylario.api", api);
+        tagGrid("fav");
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(CollectionActivity.class).setup().get()
+                .findViewById(R.id.rl_empty).getVisibility());
         tab3.findViewById(R.id.tv_addCollection).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

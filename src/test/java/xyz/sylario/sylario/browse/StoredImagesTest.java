@@ -50,7 +50,7 @@ public class StoredImagesTest {
         assertEquals("t", grouped.get(1).getTag());
 
         DBHelper.deleteByImageId(9);
-        assertEquals(0, DBHelper.queryByTag("t").size());
+        assertEquals(1, DBHelper.queryByTag("t").size());
         assertEquals(2, DBHelper.queryAllTags().size());
     }
 
