@@ -162,10 +162,14 @@ public class BIaoQingEditActivity extends ActionBarActivity {
     /**
      * Receives the OCR response built in recognizeText. All recognised words of two or more
      * characters are joined with no separator and used as the description. Any parse error leaves
-     * the text as it is, but the field is always enabled again.
+     * the text as it is, but the field is always enabled again. A reply for an image that is no
+     * longer shown is dropped.
      */
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (msg.obj != image) {
+                return;
+            }
             Bundle b = msg.getData();
             String tv = b.getString("value");
             try {
@@ -193,22 +197,29 @@ public class BIaoQingEditActivity extends ActionBarActivity {
 
     /**
      * Runs the OCR off the main thread once the shown image has been fetched, so it is cached. A
-     * failure posts an empty message, which enables the field again.
+     * failure of the OCR or of the fetch posts an empty message for the image, which enables the
+     * field again.
      */
     final BaseControllerListener<ImageInfo> ocrListener = new BaseControllerListener<ImageInfo>() {
         @Override
         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+            final MyImage shown = image;
             new Thread() {
                 @Override
                 public void run() {
                     try {
-                        recognizeText();
+                        recognizeText(shown);
                     } catch (Exception e) {
-                        handler.sendMessage(new Message());
+                        handler.sendMessage(handler.obtainMessage(0, shown));
                         e.printStackTrace();
                     }
                 }
             }.start();
+        }
+
+        @Override
+        public void onFailure(String id, Throwable throwable) {
+            handler.sendMessage(handler.obtainMessage(0, image));
         }
     };
 
@@ -461,6 +472,7 @@ public class BIaoQingEditActivity extends ActionBarActivity {
 
     private void clearTags() {
         tv_desc.setText("");
+        tv_desc.setEnabled(false);
         imageUrl = ""; imageFrames = 0;
         tags.clear();
         //清理标签
@@ -556,11 +568,11 @@ public class BIaoQingEditActivity extends ActionBarActivity {
      * Sends the cached image to the OCR service as base64 and posts the JSON reply to handler.
      * Non-JPEG images are converted to JPEG first. The request runs on the calling thread.
      */
-    private void recognizeText() throws Exception {
-        boolean isJpeg = (image.getMimetype().toLowerCase().contains("jpg")) ||
-                (image.getMimetype().toLowerCase().contains("jpeg"));
+    private void recognizeText(MyImage shown) throws Exception {
+        boolean isJpeg = (shown.getMimetype().toLowerCase().contains("jpg")) ||
+                (shown.getMimetype().toLowerCase().contains("jpeg"));
 
-        File fileCache = FrescoUtils.getCachedImageOnDisk(Uri.parse(imageUrl));
+        File fileCache = FrescoUtils.getCachedImageOnDisk(Uri.parse(shown.getAppropriatedUrl()));
         String httpUrl = System.getProperty("sylario.ocr", "http://apis.baidu.com/apistore/idlocr/ocr");
         // use parameters imagetype = 1 means the image upload is in form of base64
         String httpArg = "fromdevice=android&clientip=10.10.10.0&detecttype=LocateRecognize&languagetype=CHN_ENG&imagetype=1&image=";
@@ -574,6 +586,7 @@ public class BIaoQingEditActivity extends ActionBarActivity {
         Bundle b = new Bundle();
         b.putString("value", result);
         m.setData(b);
+        m.obj = shown;
         handler.sendMessage(m);
     }
 }

@@ -75,6 +75,29 @@ public class BIaoQingEditActivityTest {
     }
 
     @Test
+    public void missingImageCanBeApprovedAndOcrTextStaysWithItsImage() throws Exception {
+        String gone = submit("/files/gone.png", "gone", "review");
+        final String first = submit(png("REJECT"), "first");
+        final String second = submit(png("HELLO"), "second");
+        final BIaoQingEditActivity activity = start(gone);
+        final EditText desc = (EditText) activity.findViewById(R.id.tv_desc);
+        waitFor(() -> desc.isEnabled());
+        desc.setText("gone card");
+        activity.findViewById(R.id.tv_common_action_bar_ok).performClick();
+        waitFor(() -> first.equals(activity.imageUrl));
+        assertTrue(get(base + "/app.php/list").contains("\"description\":\"gone card\""));
+
+        // approved once shown, before its OCR reply arrives
+        waitFor(() -> activity.simpleDraweeView.getHierarchy().hasImage());
+        desc.setText("first card");
+        activity.findViewById(R.id.tv_common_action_bar_ok).performClick();
+        waitFor(() -> second.equals(activity.imageUrl));
+        assertFalse(desc.isEnabled());
+        waitFor(() -> desc.isEnabled());
+        assertTrue(desc.getText().toString(), desc.getText().toString().contains("HELLO"));
+    }
+
+    @Test
     public void refusesDescriptionsShorterThanThree() throws Exception {
         final String url = submit(png("AB"), "pending");
         BIaoQingEditActivity activity = start(url);
