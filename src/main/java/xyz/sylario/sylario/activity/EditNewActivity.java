@@ -374,9 +374,11 @@ public class EditNewActivity extends AppCompatActivity {
             ToastUtil.show(EditNewActivity.this, "对不起，无法编辑此表情");
             finish();
         }
-        // Safe to recycle here because createBitmap has produced a separate scaled copy. If scale
-        // were exactly 1, it could return the source itself.
-        recycledBitmapSrc.recycle();
+        // Safe to recycle here when createBitmap has produced a separate scaled copy. If scale is
+        // exactly 1, it returns the source itself, which stays as it is shown.
+        if (bitmap != recycledBitmapSrc) {
+            recycledBitmapSrc.recycle();
+        }
         if (frames > 1) {
             // ffmpeg extraction runs off the main thread. firstFramePath stays null until it
             // finishes, which the guess-background handler relies on.

@@ -225,8 +225,10 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
             finish();
         }
         // The source is released once the scaled copy exists; newBM stays null if scaling failed
-        // above.
-        bitmap.recycle();
+        // above, and is the source itself if scale is exactly 1.
+        if (newBM != bitmap) {
+            bitmap.recycle();
+        }
         // Only multi-frame images are split into frames, on a background thread.
         if (frameCount > 1) {
             // 如果是gif图片， 就开始提取

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -151,6 +152,11 @@ public class EditNewActivityTest {
         assertTrue(tall.get().isFinishing());
         assertEquals("对不起， 图片太高， 无法编辑", ShadowToast.getTextOfLatestToast());
         tall.destroy();
+
+        // one as wide as the screen less the padding is shown at its own size
+        ActivityController<EditNewActivity> fits = start("f.png", ViewerFixtures.png(screen - 80, 60), screen - 80, 60, 1);
+        assertFalse(((BitmapDrawable) ((ImageView) fits.get().findViewById(R.id.iv_image)).getDrawable()).getBitmap().isRecycled());
+        fits.destroy();
 
         // a still image fills the width less the padding; 预览 is only for GIFs; 分享 exports and shares
         EditNewActivity still = start("s.png", ViewerFixtures.png(40, 30), 40, 30, 1).get();
