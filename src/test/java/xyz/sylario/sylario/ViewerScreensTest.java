@@ -105,6 +105,8 @@ public class ViewerScreensTest {
         assertEquals(Color.WHITE, torn.getPixel(170, 80));
         assertEquals(Color.BLUE, torn.getPixel(290, 80));
         assertTrue(Color.alpha(torn.getPixel(188, 24)) > 0);
+        // started without an image, the screen closes
+        assertTrue(Robolectric.buildActivity(ClipActivity.class, new Intent()).setup().get().isFinishing());
     }
 
     @Test

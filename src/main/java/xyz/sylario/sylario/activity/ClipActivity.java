@@ -41,9 +41,14 @@ public class ClipActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         Intent intent = getIntent();
         imagePath = intent.getStringExtra("image");
-        // decodeFile returns an immutable bitmap, or null if the path can't be decoded; the
-        // mutable ARGB_8888 copy is needed before a Canvas can draw on it.
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath).copy(Bitmap.Config.ARGB_8888,true);
+        // decodeFile returns an immutable bitmap, or null if the path can't be decoded (the screen
+        // then closes); the mutable ARGB_8888 copy is needed before a Canvas can draw on it.
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+        if (bitmap == null) {
+            finish();
+            return;
+        }
+        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888,true);
         int width = bitmap.getWidth();
 
         int height = bitmap.getHeight();
@@ -77,9 +82,10 @@ public class ClipActivity extends AppCompatActivity {
         canvas.drawBitmap(bmp_pinjie, 0, 0, paint);
         Bitmap clip = BitmapFactory.decodeResource(getResources(), R.mipmap.clip);
 
-        // The output is wide enough for the shifted half (1.7 x width) or the clip, whichever is
-        // larger, and tall enough for the image plus the clip height.
-        Bitmap newBitmap = Bitmap.createBitmap(Math.max(clip.getWidth(), (int)(width * 1.7)),(int) (height * 1.3) + clip.getHeight(), Config.ARGB_8888);
+        // The output is wide enough for the shifted half (1.7 x width, and at least its right end
+        // at width + 139) or the clip, whichever is larger, and tall enough for the image plus the
+        // clip height.
+        Bitmap newBitmap = Bitmap.createBitmap(Math.max(clip.getWidth(), Math.max((int)(width * 1.7), width + 139)),(int) (height * 1.3) + clip.getHeight(), Config.ARGB_8888);
 
         Matrix matrix = new Matrix();
         Canvas canvas1 = new Canvas(newBitmap);
@@ -126,9 +132,9 @@ public class ClipActivity extends AppCompatActivity {
 
 
         // Crops from x = width/2 - 40, just left of the zigzag's minimum. Width is w - w/2 + 39,
-        // so the crop ends one pixel before the bitmap edge. This stays in bounds only while
-        // width/2 >= 40; smaller images throw.
-        Bitmap tempbitmap = Bitmap.createBitmap(sourceBitmap, width / 2 - 40, 0, sourceBitmap.getWidth() - width / 2 + 39, sourceBitmap.getHeight());
+        // so the crop ends one pixel before the bitmap edge. Images under 80 px wide are cropped
+        // from x = 0 at most their whole width.
+        Bitmap tempbitmap = Bitmap.createBitmap(sourceBitmap, Math.max(0, width / 2 - 40), 0, Math.min(sourceBitmap.getWidth() - width / 2 + 39, sourceBitmap.getWidth()), sourceBitmap.getHeight());
 
         // The crop is shifted right by 140 px relative to its source column, which opens a gap
         // where the clip is drawn.

@@ -337,11 +337,12 @@ public class EditNewActivity extends AppCompatActivity {
 
         scale = (double) imageWidth * 1.0 / (double) width;
         imageHeight = (int) (height * scale);
-        // Images taller than the screen minus 50 dp are rejected. finish() does not return, so
-        // setup continues for the rest of this call.
+        // Images taller than the screen minus 50 dp are rejected, and the rest of the setup is
+        // skipped.
         if (imageHeight > screenHeight - SysTool.convertDipToPx(EditNewActivity.this, 50)) {
             ToastUtil.show(EditNewActivity.this, "对不起， 图片太高， 无法编辑");
             finish();
+            return;
         }
 
         //给图片设置宽度。
@@ -366,13 +367,14 @@ public class EditNewActivity extends AppCompatActivity {
         Bitmap bitmap = null;
         try {
             // Scales the decoded source using the width and height from the intent, not the
-            // bitmap's own size. If they disagree with the file, createBitmap throws, and bitmap
-            // stays null.
+            // bitmap's own size. If they disagree with the file, createBitmap throws, and the
+            // editor closes.
             bitmap = Bitmap.createBitmap(recycledBitmapSrc, 0, 0, width, height, matrix, false);
         }catch (Exception e) {
             e.printStackTrace();
             ToastUtil.show(EditNewActivity.this, "对不起，无法编辑此表情");
             finish();
+            return;
         }
         // Safe to recycle here when createBitmap has produced a separate scaled copy. If scale is
         // exactly 1, it returns the source itself, which stays as it is shown.
@@ -488,8 +490,11 @@ public class EditNewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Clearing gifPath moves captions added later back to the bottom quarter (see
-                // bt_add). backgroundView is null after any image tap, so these handlers need it
-                // set.
+                // bt_add). backgroundView is null after any image tap, until a caption is tapped.
+                if (backgroundView == null) {
+                    ToastUtil.show(EditNewActivity.this, "请先选择一个文本框");
+                    return;
+                }
                 gifPath = null;
                 backgroundView.setBackgroundColor(Color.WHITE);
             }
@@ -498,6 +503,10 @@ public class EditNewActivity extends AppCompatActivity {
         tv_bg_transparent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (backgroundView == null) {
+                    ToastUtil.show(EditNewActivity.this, "请先选择一个文本框");
+                    return;
+                }
                 gifPath = null;
                 backgroundView.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -506,11 +515,19 @@ public class EditNewActivity extends AppCompatActivity {
         tv_bg_guess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (backgroundView == null) {
+                    ToastUtil.show(EditNewActivity.this, "请先选择一个文本框");
+                    return;
+                }
                 gifPath = null;
                 final String imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/" + path;
                 // For multi-frame sources this reads the first extracted frame. Before extraction
-                // finishes, firstFramePath is null and decodeFile returns null.
+                // finishes, firstFramePath is null and decodeFile returns null: nothing to guess from.
                 Bitmap bmp = BitmapFactory.decodeFile(frames > 1? firstFramePath: imagePath);
+                if (bmp == null) {
+                    ToastUtil.show(EditNewActivity.this, "操作失败， 请重试");
+                    return;
+                }
 
                 Palette palette = Palette.generate(bmp);
 
@@ -604,9 +621,8 @@ public class EditNewActivity extends AppCompatActivity {
                 }
 
                 ll_choice.setVisibility(View.VISIBLE);
-                if (activeTextView == null) {
-                    // Falls back to the first caption. If myViews is empty, next() throws
-                    // NoSuchElementException.
+                if (activeTextView == null && !myViews.isEmpty()) {
+                    // Falls back to the first caption. Without any caption, nothing is selected.
                     activeTextView = (AutoResizeTextView) myViews.iterator().next().getTextView();
                     ll_choice.setVisibility(View.GONE);
                 }
@@ -631,7 +647,7 @@ public class EditNewActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (activeTextView == null) {
+                if (activeTextView == null && !myViews.isEmpty()) {
                     // Also runs when setText in the click handler fills the editor, so it must not
                     // assume the user typed the change.
                     activeTextView = (AutoResizeTextView) myViews.iterator().next().getTextView();
@@ -682,7 +698,6 @@ public class EditNewActivity extends AppCompatActivity {
                     } else {
                         String ts = "预览失败，预览只适应于gif";
                         ToastUtil.show(EditNewActivity.this, ts);
-                        finish();
                     }
                 }
             }
@@ -702,21 +717,27 @@ public class EditNewActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the caller's thread, the main thread for the buttons, and blocks until ffmpeg
-     * finishes. The path includes the uuid and the current time so each export gets a new file.
+     * Draws the frames on the caller's thread, the main thread for the buttons, then encodes them
+     * on a background thread. The path includes the uuid and the current time so each export gets
+     * a new file.
      */
     final void createGif() {
         gifPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/" + uuid.toString() + "-" + System.currentTimeMillis() + ".gif";
-        long start = System.currentTimeMillis();
+        final String output = gifPath;
+        final long start = System.currentTimeMillis();
 
         writeFrames();
-        encodeGif(gifPath);
-        long end = System.currentTimeMillis();
-        long consume = end - start;
-        Log.e(TAG, "time consumed: " + consume / 1000);
+        new Thread() {
+            public void run() {
+                boolean success = encodeGif(output);
+                long end = System.currentTimeMillis();
+                long consume = end - start;
+                Log.e(TAG, "time consumed: " + consume / 1000);
 
-        // Type 1 marks a finished export. Other types only set errorReceived.
-        EventBus.getDefault().post(new MyEvent(1, gifPath));
+                // Type 1 marks a finished export, type 0 a failed one.
+                EventBus.getDefault().post(success ? new MyEvent(1, output) : new MyEvent(0));
+            };
+        }.start();
     }
 
     /**
@@ -756,7 +777,7 @@ public class EditNewActivity extends AppCompatActivity {
         }
     }
 
-    private void encodeGif(String path) {
+    private boolean encodeGif(String path) {
         File file = new File(path);
         // Removes any file left at the path before ffmpeg writes the output.
         file.delete();
@@ -764,8 +785,10 @@ public class EditNewActivity extends AppCompatActivity {
         // frames writeFrames draws from the PNGs that extractFrames writes.
         if (Videokit.getInstance().process(new String[]{"-r", "10", "-i", Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/d" + uuid.toString() + "%05d.jpg", path})) {
             Log.e(TAG, "ffmpeg success");
+            return true;
         } else {
             Log.e(TAG, "ffmpeg fail");
+            return false;
         }
     }
 
@@ -778,7 +801,7 @@ public class EditNewActivity extends AppCompatActivity {
     int padding = 40;
     UUID uuid;
     int bgColorIndex = 0;
-    String firstFramePath = null;
+    volatile String firstFramePath = null;
 
     public class MyEvent{
         public int type;
@@ -802,12 +825,17 @@ public class EditNewActivity extends AppCompatActivity {
     }
 
     /**
-     * Called on the main thread. A null or empty path leaves the dialog showing and sharing set.
+     * Called on the main thread. A failed export closes the dialog and allows another one; a null
+     * or empty path leaves the dialog showing and sharing set.
      */
     public void onEventMainThread(MyEvent event) {
         if(event.type != 1) {
             Log.w("onEventMainThread", "onEventMainThread收到了消息：" + event.type);
             errorReceived = true;
+            progressDialog.dismiss();
+            sharing = false;
+            previewMode = false;
+            ToastUtil.show(EditNewActivity.this, "操作失败， 请重试");
         } else {
             final String gifPath = event.getPath();
             if(gifPath != null && !gifPath.equals("")) {

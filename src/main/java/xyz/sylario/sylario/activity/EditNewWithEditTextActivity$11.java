@@ -3,15 +3,21 @@ package xyz.sylario.sylario.activity;
 import android.graphics.Color;
 import android.view.View;
 
+import xyz.sylario.sylario.util.ToastUtil;
+
 class EditNewWithEditTextActivity$11 implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
 	@Override
 	public void onClick(View v) {
+		// Needs a box that has had the focus.
+		if (activity.backgroundEditText == null) {
+			ToastUtil.show(activity, "请先选择一个文本框");
+			return;
+		}
 		// The background changed, so any cached export is stale and must be rebuilt.
 		activity.generatedGifPath = null;
-		// Throws if no background text box has been created yet.
 		activity.backgroundEditText.setBackgroundColor(Color.TRANSPARENT);
 	}
 

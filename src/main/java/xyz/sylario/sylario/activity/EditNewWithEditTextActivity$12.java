@@ -14,6 +14,10 @@ class EditNewWithEditTextActivity$12 implements android.view.View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
+		if (activity.backgroundEditText == null) {
+			ToastUtil.show(activity, "请先选择一个文本框");
+			return;
+		}
 		activity.generatedGifPath = null;
 		String source = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ "/sylario_make/" + activity.imagePath;
@@ -23,6 +27,11 @@ class EditNewWithEditTextActivity$12 implements android.view.View.OnClickListene
 			source = activity.firstFramePath;
 		}
 		Bitmap b = BitmapFactory.decodeFile(source);
+		// Before extraction has finished (or when it failed) there is nothing to sample.
+		if (b == null) {
+			ToastUtil.show(activity, "操作失败， 请重试");
+			return;
+		}
 		// Each tap takes the next of six swatches in order. If that swatch is missing the colour
 		// stays the same, but the index still moves on.
 		Palette palette = Palette.generate(b);

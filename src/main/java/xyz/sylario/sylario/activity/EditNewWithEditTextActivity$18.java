@@ -18,7 +18,6 @@ class EditNewWithEditTextActivity$18 implements android.view.View.OnClickListene
 				activity.bt_share.performClick();
 			} else {
 				ToastUtil.show(activity, "预览失败，预览只适应于gif");
-				activity.finish();
 			}
 		}
 	}

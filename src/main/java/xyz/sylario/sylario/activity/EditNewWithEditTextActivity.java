@@ -194,11 +194,11 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
         // 2.0 and displayHeight 480.
         scale = displayWidth * 1.0 / imageWidth;
         displayHeight = (int) (imageHeight * scale);
-        // Images too tall for the screen less 50 dp are refused. finish() does not return here, so
-        // the setup below still runs.
+        // Images too tall for the screen less 50 dp are refused, and the setup below is skipped.
         if (displayHeight > screenHeight - SysTool.convertDipToPx(this, 50)) {
             ToastUtil.show(this, "对不起， 图片太高， 无法编辑");
             this.finish();
+            return;
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(displayWidth, displayHeight);
@@ -223,9 +223,10 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
             e.printStackTrace();
             ToastUtil.show(this, "对不起，无法编辑此表情");
             finish();
+            return;
         }
-        // The source is released once the scaled copy exists; newBM stays null if scaling failed
-        // above, and is the source itself if scale is exactly 1.
+        // The source is released once the scaled copy exists; newBM is the source itself if scale
+        // is exactly 1.
         if (newBM != bitmap) {
             bitmap.recycle();
         }
@@ -295,33 +296,39 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
      * Any older file at this path is deleted first. Input frames are read at 10 per second from
      * the d<sessionId>NNNNN.jpg sequence.
      */
-    private void encodeGif(String name) {
+    private boolean encodeGif(String name) {
         new File(name).delete();
         if (Videokit.getInstance().process(new String[]{"-r", "10", "-i",
                 Environment.getExternalStorageDirectory().getAbsolutePath() + "/sylario_make/d" + this.sessionId.toString() + "%05d.jpg",
                 name})) {
             Log.e(logTag, "ffmpeg success");
+            return true;
         } else {
             Log.e(logTag, "ffmpeg fail");
+            return false;
         }
     }
 
     boolean isExporting = false;
 
     /**
-     * Runs the encode synchronously, then posts the result path as a type 1 event so the UI reacts
-     * on the main thread.
+     * Runs the encode on a background thread, then posts the result path as a type 1 event (type
+     * 0 if it failed) so the UI reacts on the main thread.
      */
     final void generateGif() {
 
         final String name = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/sylario_make/" + this.sessionId.toString() + "-" + System.currentTimeMillis() + ".gif";
         generatedGifPath = name;
-        long st = System.currentTimeMillis();
-        encodeGif(name);
-        long end = System.currentTimeMillis();
-        Log.e(logTag, "time consumed: " + ((end - st) / 1000));
-        EventBus.getDefault().post(new MyEvent(1, name));
+        final long st = System.currentTimeMillis();
+        new Thread() {
+            public void run() {
+                boolean success = encodeGif(name);
+                long end = System.currentTimeMillis();
+                Log.e(logTag, "time consumed: " + ((end - st) / 1000));
+                EventBus.getDefault().post(success ? new MyEvent(1, name) : new MyEvent(0));
+            };
+        }.start();
     }
 
 
@@ -329,7 +336,8 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
 
     /**
      * A type 1 event with a path either opens the preview or shares the file, then clears the
-     * export flags. Any other type only sets hasReceivedError.
+     * export flags. Any other type, a failed export, sets hasReceivedError, closes the dialog and
+     * clears the flags.
      */
     public void onEventMainThread(MyEvent event) {
         if (event.type == 1) {
@@ -355,10 +363,14 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
         } else {
             Log.w("onEventMainThread", "onEventMainThread收到了消息：" + event.type);
             hasReceivedError = true;
+            progressDialog.dismiss();
+            isExporting = false;
+            openPreview = false;
+            ToastUtil.show(this, "操作失败， 请重试");
         }
     }
 
-    String firstFramePath = null;
+    volatile String firstFramePath = null;
     /**
      * Writes the frames as <sessionId>00001.png onward; firstFramePath assumes that first file
      * exists, even if ffmpeg failed.

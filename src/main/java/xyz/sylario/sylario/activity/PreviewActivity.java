@@ -194,18 +194,17 @@ public class PreviewActivity extends AppCompatActivity {
      */
     public void copyFile(File src, File dst) throws IOException
     {
-        InputStream ins = new FileInputStream(src);
-        OutputStream ous = new FileOutputStream(dst);
-        byte[] buffer = new byte[1024];
-        int len;
-        // Stops at end of stream, where read returns -1. Streams are closed only on the normal
-        // path, so an exception mid-copy leaves them open.
-        while ((len = ins.read(buffer)) > 0)
+        // Both streams are closed however the copy ends.
+        try (InputStream ins = new FileInputStream(src); OutputStream ous = new FileOutputStream(dst))
         {
-            ous.write(buffer, 0, len);
+            byte[] buffer = new byte[1024];
+            int len;
+            // Stops at end of stream, where read returns -1.
+            while ((len = ins.read(buffer)) > 0)
+            {
+                ous.write(buffer, 0, len);
+            }
         }
-        ins.close();
-        ous.close();
 
         // The gallery is told about the new file only after both streams are closed, so it sees
         // the complete content.

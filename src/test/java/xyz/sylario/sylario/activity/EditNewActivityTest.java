@@ -78,6 +78,14 @@ public class EditNewActivityTest {
         final EditNewActivity activity = controller.get();
         RelativeLayout container = (RelativeLayout) activity.findViewById(R.id.rl_container);
         EditText editor = (EditText) activity.findViewById(R.id.et_content);
+        // before any caption: backgrounds, typing and bold have nothing to act on
+        click(activity, R.id.bt_advanced);
+        click(activity, R.id.tv_bg_white);
+        assertEquals("请先选择一个文本框", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.iv_advanced_close);
+        editor.setText("x");
+        click(activity, R.id.bt_bold);
+        assertEquals("请先选择一个文本框", ShadowToast.getTextOfLatestToast());
         click(activity, R.id.bt_add);
         TextView plain = (TextView) container.getChildAt(0);
         editor.performClick();
@@ -119,9 +127,11 @@ public class EditNewActivityTest {
         activity.findViewById(R.id.iv_image).performClick();
         assertEquals(View.VISIBLE, box.getVisibility());
 
-        // 预览: three frames with the captions, encoded into a GIF opened in PreviewActivity
-        click(activity, R.id.bt_preview);
-        Intent preview = Shadows.shadowOf(activity).getNextStartedActivity();
+        // 预览: three frames with the captions, encoded off the main thread into a GIF opened in PreviewActivity
+        activity.findViewById(R.id.bt_preview).performClick();
+        assertTrue(activity.progressDialog.isShowing());
+        Intent preview = ViewerFixtures.waitFor(() -> Shadows.shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.progressDialog.isShowing());
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         File[] frames = make.listFiles((d, n) -> n.startsWith("d") && n.endsWith(".jpg"));
         assertEquals(3, frames.length);
@@ -167,7 +177,7 @@ public class EditNewActivityTest {
         UMSocialService service = UMServiceFactory.getUMSocialService("com.umeng.share");
         int opened = service.openCount;
         click(still, R.id.bt_share);
-        assertEquals(opened + 1, service.openCount);
+        ViewerFixtures.waitFor(() -> service.openCount == opened + 1);
         String gifPath = service.shareContents.get(SHARE_MEDIA.WEIXIN).shareImage.path;
         assertTrue(gifPath.endsWith(".gif") && new File(gifPath).length() > 0);
         assertEquals(1, make.listFiles((d, n) -> n.startsWith("d" + still.uuid)).length);
@@ -176,6 +186,6 @@ public class EditNewActivityTest {
                 p -> Color.red(p) > 200 && Color.green(p) > 200 && Color.blue(p) > 200) > 0);
         click(still, R.id.bt_preview);
         assertEquals("预览失败，预览只适应于gif", ShadowToast.getTextOfLatestToast());
-        assertTrue(still.isFinishing());
+        assertFalse(still.isFinishing());
     }
 }

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,6 +51,11 @@ public class EditNewWithEditTextActivityTest {
         ShadowLooper.idleMainLooper();
         FrameLayout container = (FrameLayout) activity.findViewById(R.id.rl_container);
         EditText editor = (EditText) activity.findViewById(R.id.et_content);
+        // before any box, the backgrounds have nothing to act on
+        activity.findViewById(R.id.bt_advanced).performClick();
+        activity.findViewById(R.id.tv_bg_white).performClick();
+        assertEquals("请先选择一个文本框", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.iv_advanced_close).performClick();
 
         activity.findViewById(R.id.bt_add_white).performClick();
         EditText box = (EditText) container.getChildAt(container.getChildCount() - 1);
@@ -73,18 +79,18 @@ public class EditNewWithEditTextActivityTest {
         UMSocialService service = UMServiceFactory.getUMSocialService("com.umeng.share");
         int opened = service.openCount;
         activity.findViewById(R.id.bt_share).performClick();
-        ShadowLooper.idleMainLooper();
+        // encoded off the main thread
+        assertTrue(activity.progressDialog.isShowing());
         assertEquals(3, make.listFiles((d, n) -> n.startsWith("d" + activity.sessionId)).length);
-        assertEquals(opened + 1, service.openCount);
+        ViewerFixtures.waitFor(() -> service.openCount == opened + 1);
         String gif = service.shareContents.get(SHARE_MEDIA.WEIXIN).shareImage.path;
         assertTrue(gif.endsWith(".gif") && new File(gif).length() > 0);
         // every frame shows the white box with its red text at the image's bottom
         assertTrue(ViewerFixtures.captionPixels(make, activity.iv_image, box, p -> Color.red(p) - Color.green(p) > 80) > 0);
 
         activity.findViewById(R.id.bt_preview).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals(PreviewActivity.class.getName(), ViewerFixtures.waitFor(() -> Shadows.shadowOf(activity).getNextStartedActivity()).getComponent().getClassName());
         assertEquals(opened + 1, service.openCount);
-        assertEquals(PreviewActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 }
