@@ -140,15 +140,16 @@ public class AddTagActivity extends ActionBarActivity
         }
 
         //弹出软键盘
-        Timer t = new Timer();
+        final Timer t = new Timer();
         // The 800 ms delay gives the layout time to attach before the keyboard is requested;
-        // TimerTask runs off the UI thread.
+        // TimerTask runs off the UI thread, whose timer ends with it.
         t.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
                 SysTool.showSoftKeyBoard(tagInput);
+                t.cancel();
             }
         }, 800);
 

@@ -231,8 +231,7 @@ public class BIaoQingEditActivity extends ActionBarActivity {
     private void loadEditData() {
         final int screenW = getWindowManager().getDefaultDisplay().getWidth();
         final int screenH = SysTool.convertDipToPx(this, 360);
-        // The failure callback is empty, so a failed request leaves the previous view and no new
-        // image.
+        // A failed request leaves the previous view and no new image, and says so.
         YJServiceUtil.createService(this).getEdit(new Callback() {
 
             @Override
@@ -293,7 +292,8 @@ public class BIaoQingEditActivity extends ActionBarActivity {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                retrofitError.printStackTrace();
+                ToastUtil.show(BIaoQingEditActivity.this, "刷新失败，请重试");
             }
         });
     }
@@ -347,12 +347,17 @@ public class BIaoQingEditActivity extends ActionBarActivity {
                                                 }
 
                                                 public void onReviewSuccess(UploadResponse uploadResponse, Response response) {
-                                                    resetEditor();
+                                                    if (uploadResponse.getErrcode() == 0) {
+                                                        resetEditor();
+                                                    } else {
+                                                        ToastUtil.show(BIaoQingEditActivity.this, "操作失败， 请重试");
+                                                    }
                                                 }
 
                                                 @Override
                                                 public void failure(RetrofitError retrofitError) {
-
+                                                    retrofitError.printStackTrace();
+                                                    ToastUtil.show(BIaoQingEditActivity.this, "操作失败， 请重试");
                                                 }
                                             });
                                 }
@@ -446,7 +451,7 @@ public class BIaoQingEditActivity extends ActionBarActivity {
         }
         for (String tag : tags) {
             // 随机创建标签
-            Random r = new Random(System.currentTimeMillis());
+            Random r = new Random();
             int width = rl_container.getWidth();
             int height = rl_container.getHeight();
             addTagView(tag, r.nextInt(width), r.nextInt(height));

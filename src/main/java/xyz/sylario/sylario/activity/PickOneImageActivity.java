@@ -100,7 +100,8 @@ public class PickOneImageActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             // Null once the activity has been collected; the whole message is then ignored.
             PickOneImageActivity activity = activityRef.get();
-            if(activity != null){
+            // A reply for an image that is no longer shown is dropped.
+            if(activity != null && (msg.obj == null || msg.obj.equals(activity.imagePath))){
                 // This is null when recognition threw an exception. The JSONObject constructor
                 // then throws, so the text stays empty, but the dialogs below still run.
                 String result = msg.getData().getString("value");
@@ -410,6 +411,7 @@ public class PickOneImageActivity extends AppCompatActivity {
                             .content("")
                             .progress(true, 0).show();
                     guessing = true;
+                    final String shown = imagePath;
                     // OCR makes a blocking network request, so it runs off the main thread and
                     // reports back through handler.
                     Thread guessThread = new Thread(new Runnable() {
@@ -424,6 +426,7 @@ public class PickOneImageActivity extends AppCompatActivity {
                                 Bundle data = new Bundle();
                                 data.putString("value",null);
                                 msg.setData(data);
+                                msg.obj = shown;
                                 handler.sendMessage(msg);
                                 e.printStackTrace();
                             }
@@ -472,15 +475,19 @@ public class PickOneImageActivity extends AppCompatActivity {
             @UiThread
             public void handleUploadResponse(UploadResponse res, Response response) {
                 // Errcode 0 counts the upload and advances. Errcode -3 means the login is not
-                // accepted, so the activity closes.
+                // accepted, so the activity closes. Any other code is a failed upload.
                 if (res.getErrcode() == 0) {
                     uploadDialog.dismiss();
                     Toast.makeText(PickOneImageActivity.this, "表情上传成功!", Toast.LENGTH_SHORT).show();
                     uploadCount++;
                     showNextImage();
                 } else if (res.getErrcode() == -3) {
+                    uploadDialog.dismiss();
                     ToastUtil.show(PickOneImageActivity.this, "请登录之后再上传， 多谢");
                     finish();
+                } else {
+                    uploadDialog.dismiss();
+                    Toast.makeText(PickOneImageActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -590,7 +597,7 @@ public class PickOneImageActivity extends AppCompatActivity {
             rl_container.removeView(v);
         }
         for (String tag : tags) {
-            Random random = new Random(System.currentTimeMillis());
+            Random random = new Random();
             int width = rl_container.getWidth(), height = rl_container.getHeight();
             int x = random.nextInt(width);
             int y = random.nextInt(height);
@@ -785,6 +792,7 @@ public class PickOneImageActivity extends AppCompatActivity {
      * JSON reply is posted to handler.
      */
     final void recognizeText() throws Exception{
+        String shown = this.imagePath;
         Boolean isJPG = imagePath.endsWith(".jpg") || imagePath.endsWith(".jpeg");
         File imgFile = new File(imagePath);
         String url = System.getProperty("sylario.ocr", "http://apis.baidu.com/apistore/idlocr/ocr");
@@ -801,6 +809,7 @@ public class PickOneImageActivity extends AppCompatActivity {
         Bundle data = new Bundle();
         data.putString("value",jsonResult);
         msg.setData(data);
+        msg.obj = shown;
         handler.sendMessage(msg);
     }
 

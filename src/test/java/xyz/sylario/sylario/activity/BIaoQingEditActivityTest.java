@@ -115,4 +115,15 @@ public class BIaoQingEditActivityTest {
         waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(get(base + "/app.php/list").contains("\"description\":\"abc\""));
     }
+
+    @Test
+    public void saysSoWhenTheImageCannotBeFetched() throws Exception {
+        System.setProperty("sylario.api", base + "/down");
+        try {
+            Robolectric.buildActivity(BIaoQingEditActivity.class).setup();
+            waitFor(() -> "刷新失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("sylario.api", base + "/app.php");
+        }
+    }
 }

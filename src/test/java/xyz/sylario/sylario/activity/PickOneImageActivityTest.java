@@ -32,6 +32,8 @@ import java.util.Arrays;
 
 import xyz.sylario.sylario.R;
 import xyz.sylario.sylario.TestServer;
+import xyz.sylario.sylario.net.model.UserInfo;
+import xyz.sylario.sylario.util.SharedPreferenceUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +152,17 @@ public class PickOneImageActivityTest {
         activity.findViewById(R.id.tv_common_action_bar_ok).performClick();
         waitFor(() -> activity.isFinishing());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.uploadCount);
+
+        // a signed-in user the server does not know: refused (-3), the upload dialog closes
+        UserInfo unknown = new UserInfo();
+        unknown.setUserId("unknown");
+        unknown.setPlatform(UserInfo.Platform.QQ);
+        SharedPreferenceUtil.login(RuntimeEnvironment.getApplication(), unknown);
+        SharedPreferenceUtil.setId(RuntimeEnvironment.getApplication(), 987654);
+        activity.findViewById(R.id.tv_common_action_bar_ok).performClick();
+        waitFor(() -> "请登录之后再上传， 多谢".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.uploadDialog.isShowing());
         assertEquals(0, activity.uploadCount);
     }
 
