@@ -53,8 +53,8 @@ public class CollectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection);
         ButterKnife.bind(this);
-        // Registered for Tab3Event so the grid reloads when the collection changes. No unregister
-        // appears here, so the bus keeps a reference to this activity.
+        // Registered for Tab3Event so the grid reloads when the collection changes, until
+        // onDestroy.
         EventBus.getDefault().register(this);
         shareService = UMServiceFactory.getUMSocialService("com.umeng.share");
         init();
@@ -134,5 +134,11 @@ public class CollectionActivity extends AppCompatActivity {
     public void onEventMainThread(Tab3Event event) {
         Log.w("onEventMainThread", "onEventMainThread收到了消息：" + event.getTab());
         loadCollection();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

@@ -212,7 +212,7 @@ public class FullscreenActivity extends Activity {
                     public void onClick(View v) {
 
                         // The ignore request is chained after a successful thumb request and only
-                        // when a user is stored. If thumb fails, nothing else happens.
+                        // when a user is stored. A failure of either is told.
                         YJServiceUtil.createService(context).thumb(images.get(position).getId(),new Callback<UploadResponse>() {
                             @Override
                             public void success(UploadResponse uploadResponse, Response response) {
@@ -227,7 +227,7 @@ public class FullscreenActivity extends Activity {
 
                                         @Override
                                         public void failure(RetrofitError error) {
-
+                                            ToastUtil.show(context, "操作失败， 请重试");
                                         }
                                     });
                                 }
@@ -235,7 +235,7 @@ public class FullscreenActivity extends Activity {
 
                             @Override
                             public void failure(RetrofitError error) {
-
+                                ToastUtil.show(context, "操作失败， 请重试");
                             }
                         });
 

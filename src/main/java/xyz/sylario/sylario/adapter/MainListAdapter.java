@@ -204,8 +204,8 @@ public class MainListAdapter extends BaseAdapter {
 
         viewHolder.position = position;
 
-        // Debug fields are only written when debug is on; a recycled row keeps whatever visibility
-        // and text it already had when debug is off.
+        // Debug fields are only written when debug is on; otherwise the panel is hidden, so a
+        // recycled row does not keep it.
         if (SharedPreferenceUtil.getDebug(context)) {
             viewHolder.infoLayout.setVisibility(View.VISIBLE);
             viewHolder.idText.setText("id: " + images.get(position).getId());
@@ -214,12 +214,16 @@ public class MainListAdapter extends BaseAdapter {
             viewHolder.widthText.setText("width: " + images.get(position).getImage_width());
             viewHolder.heightText.setText("height: " + images.get(position).getImage_height());
             viewHolder.mimeTypeText.setText("mimetype: " + images.get(position).getMimetype());
-
-            // The tag is only set in debug mode and only when showTag is on and the tag is
-            // non-null, so otherwise the recycled text is left unchanged.
-            if (showTag && images.get(position).getTag() != null)
-                viewHolder.tagText.setText("#" + images.get(position).getTag());
+        } else {
+            viewHolder.infoLayout.setVisibility(View.GONE);
         }
+
+        // The tag shows when showTag is on and the image has one; otherwise a recycled row's
+        // text is cleared.
+        if (showTag && images.get(position).getTag() != null)
+            viewHolder.tagText.setText("#" + images.get(position).getTag());
+        else
+            viewHolder.tagText.setText("");
 
         PipelineDraweeController controller;
 

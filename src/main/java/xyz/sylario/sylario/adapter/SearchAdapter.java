@@ -149,8 +149,7 @@ public class SearchAdapter extends BaseAdapter {
         String whoDate = images.get(i).getCtime()+"   "+images.get(i).getUser_name();
         holder.whoDate.setText(whoDate);
 
-        // The debug panel is only set visible here and never hidden, so a recycled row can keep a
-        // panel shown from an earlier bind.
+        // The debug panel is hidden when debug is off, so a recycled row does not keep it.
         if(SharedPreferenceUtil.getDebug(context)){
             holder.info.setVisibility(View.VISIBLE);
             holder.id.setText("id: " + images.get(i).getId());
@@ -159,6 +158,8 @@ public class SearchAdapter extends BaseAdapter {
             holder.width.setText("width: "+images.get(i).getImage_width());
             holder.height.setText("height: "+images.get(i).getImage_height());
             holder.mimetype.setText("mimetype: "+images.get(i).getMimetype());
+        } else {
+            holder.info.setVisibility(View.GONE);
         }
 
         // Description and tags go through the same lowercasing and highlighting, so both display

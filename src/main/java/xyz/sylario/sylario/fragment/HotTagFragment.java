@@ -23,6 +23,7 @@ import xyz.sylario.sylario.R;
 import xyz.sylario.sylario.activity.SearchActivity;
 import xyz.sylario.sylario.net.YJServiceUtil;
 import xyz.sylario.sylario.net.model.TagsResponse;
+import xyz.sylario.sylario.util.ToastUtil;
 
 /**
  * Shows the hot tags from the server as tappable chips in a flow layout; tapping a chip opens
@@ -48,8 +49,8 @@ public class HotTagFragment extends Fragment{
     private int page = 1;
 
     /**
-     * Insertion index for the next chip, so chips keep server order. It is never reset, so a
-     * second load appends after the first batch.
+     * Insertion index for the next chip, so chips keep server order. It starts again at 0 with
+     * each new container.
      */
     int tagCount = 0;
 
@@ -82,6 +83,7 @@ public class HotTagFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_fragment_hottag,container,false);
         tagContainer = (FlowLayout) view.findViewById(R.id.flowLayout);
+        tagCount = 0;
         return view;
     }
 
@@ -91,7 +93,7 @@ public class HotTagFragment extends Fragment{
         Log.w("tab1","onActivityCreated");
         // Needs activity, which onAttach has already set by this point in the lifecycle.
         inflater = LayoutInflater.from(activity);
-        // Loads once per onActivityCreated; a recreated view loads again with tagCount unchanged.
+        // Loads once per onActivityCreated; a recreated view loads again into its new container.
         loadHotTags();
     }
 
@@ -106,7 +108,8 @@ public class HotTagFragment extends Fragment{
 
             @Override
             public void failure(RetrofitError error) {
-
+                error.printStackTrace();
+                ToastUtil.show(activity, "刷新失败，请重试");
             }
         });
     }

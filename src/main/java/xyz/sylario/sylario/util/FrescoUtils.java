@@ -17,18 +17,19 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
+import xyz.sylario.sylario.activity.Fullscreen2Activity;
+
 public class FrescoUtils {
 
     public static String TMP_DIR = "/\u9017\u56fetmp";
 
     /**
-     * File.delete removes only an empty directory, so the call has no effect while copied images
-     * remain in it.
+     * Removes the temp folder with the images copied into it.
      */
     public static void removeTmpDir() {
         String tmpPath = Environment.getExternalStorageDirectory().getAbsolutePath() + TMP_DIR;
         File tmpDir = new File(tmpPath);
-        tmpDir.delete();
+        Fullscreen2Activity.deleteRecursively(tmpDir);
     }
 
     /**

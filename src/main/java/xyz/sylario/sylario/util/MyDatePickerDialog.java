@@ -2,6 +2,7 @@ package xyz.sylario.sylario.util;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
@@ -24,8 +25,7 @@ public class MyDatePickerDialog extends DatePickerDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The resource ID is passed as the color value itself, not resolved to the color it names.
         getWindow().setBackgroundDrawable(
-                new ColorDrawable(android.R.color.transparent));
+                new ColorDrawable(Color.TRANSPARENT));
     }
 }

@@ -18,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,6 +44,7 @@ import xyz.sylario.sylario.util.FrescoUtils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static xyz.sylario.sylario.browse.BrowseFixtures.approvedImage;
 import static xyz.sylario.sylario.browse.BrowseFixtures.waitFor;
 
@@ -95,7 +99,8 @@ public class FavouritesTest {
                 return tab3.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE;
             }
         });
-        CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        ActivityController<CollectionActivity> controller = Robolectric.buildActivity(CollectionActivity.class).setup();
+        CollectionActivity collection = controller.get();
         final View empty = collection.findViewById(R.id.rl_empty);
         assertEquals(View.VISIBLE, empty.getVisibility());
 
@@ -134,6 +139,9 @@ public class FavouritesTest {
                 return tabs.findViewById(R.id.viewpager).getVisibility() == View.VISIBLE;
             }
         });
+        // closed, the screen no longer listens for changes
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(collection));
     }
 
     @Test

@@ -131,6 +131,20 @@ public class HomePagesTest {
         Intent search = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("hottag", search.getStringExtra("tag"));
+        // detached and attached again, as a pager does with pages beyond its limit: the chips again
+        final int count = chips.getChildCount();
+        Fragment hot = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            hot = f instanceof HotTagFragment ? f : hot;
+        }
+        activity.getSupportFragmentManager().beginTransaction().detach(hot).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(hot).commitNow();
+        final ViewGroup again = (ViewGroup) hot.getView().findViewById(R.id.flowLayout);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.getChildCount() == count;
+            }
+        });
 
         View random = page(activity, RandomFragment.class);
         final RecyclerView grid = (RecyclerView) random.findViewById(R.id.recyclerView);
