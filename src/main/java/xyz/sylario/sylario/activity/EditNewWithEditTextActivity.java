@@ -146,7 +146,7 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
         views = new ArrayList<>();
 
         // The dialog cannot be cancelled, so only onEventMainThread dismisses it, once an export
-        // finishes with a path.
+        // finishes with a path or fails.
         progressDialog = new MyProgressDialog().create(this);
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
