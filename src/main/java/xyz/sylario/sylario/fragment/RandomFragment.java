@@ -120,6 +120,7 @@ public class RandomFragment extends Fragment {
     protected void showImages(List<MyImages.MyImage> list) {
         this.staggeredAdapter.images = list;
         this.staggeredAdapter.notifyDataSetChanged();
+        // The listener only passes events to the base class and does nothing else.
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -146,6 +147,7 @@ public class RandomFragment extends Fragment {
         this.toolbar = (Toolbar) getView().findViewById(R.id.actionBar);
         this.toolbar.setVisibility(View.GONE);
         // swipeRefresh must already be bound, which onViewCreated does before onActivityCreated.
+        // The requesting guard in loadRandomImages drops overlapping refreshes.
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -212,6 +214,7 @@ public class RandomFragment extends Fragment {
             public void onClick(View v) {
                 RandomFragment.this.emptyView.setVisibility(View.GONE);
                 RandomFragment.this.recyclerView.setVisibility(View.VISIBLE);
+                // Later taps cannot reach the empty view, since it is now hidden.
                 RandomFragment.this.loadRandomImages();
             }
         });
