@@ -878,4 +878,51 @@ public class EditNewActivity extends AppCompatActivity {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
+
+    static class BlueTextClickListener implements View.OnClickListener
+    {
+        final EditNewActivity activity;
+
+        BlueTextClickListener(final EditNewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            // Every click on this listener clears gifPath before recoloring, so any stored GIF path is
+            // dropped.
+            this.activity.gifPath = null;
+            this.activity.activeTextView.setTextColor(Color.BLUE);
+        }
+    }
+
+    static class GreenTextClickListener implements View.OnClickListener
+    {
+        final EditNewActivity activity;
+
+        GreenTextClickListener(final EditNewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            this.activity.gifPath = null;
+            this.activity.activeTextView.setTextColor(Color.GREEN);
+        }
+    }
+
+    static class RedTextClickListener implements View.OnClickListener
+    {
+        final EditNewActivity activity;
+
+        RedTextClickListener(final EditNewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            this.activity.gifPath = null;
+            this.activity.activeTextView.setTextColor(Color.RED);
+        }
+    }
 }
