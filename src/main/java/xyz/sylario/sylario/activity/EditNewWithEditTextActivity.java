@@ -157,8 +157,8 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
     }
 
     protected void setupAddListeners() {
-        bt_add_white.setOnClickListener(new EditNewWithEditTextActivity$1(this));
-        bt_add.setOnClickListener(new EditNewWithEditTextActivity$2(this));
+        bt_add_white.setOnClickListener(new AddWhiteBoxListener(this));
+        bt_add.setOnClickListener(new AddBoxListener(this));
     }
 
     /**
@@ -233,7 +233,7 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
         // Only multi-frame images are split into frames, on a background thread.
         if (frameCount > 1) {
             // 如果是gif图片， 就开始提取
-            new EditNewWithEditTextActivity$3(this).start();
+            new FrameExtractionThread(this).start();
         }
 
 
@@ -270,26 +270,26 @@ public class EditNewWithEditTextActivity extends AppCompatActivity {
     }
 
     private void setupAdvancedListeners() {
-        iv_advanced_close.setOnClickListener(new EditNewWithEditTextActivity$4(this));
-        tv_text_white.setOnClickListener(new EditNewWithEditTextActivity$5(this));
-        tv_text_black.setOnClickListener(new EditNewWithEditTextActivity$6(this));
-        tv_text_blue.setOnClickListener(new EditNewWithEditTextActivity$7(this));
-        tv_text_green.setOnClickListener(new EditNewWithEditTextActivity$8(this));
-        tv_text_red.setOnClickListener(new EditNewWithEditTextActivity$9(this));
-        tv_bg_white.setOnClickListener(new EditNewWithEditTextActivity$10(this));
-        tv_bg_transparent.setOnClickListener(new EditNewWithEditTextActivity$11(this));
-        tv_bg_guess.setOnClickListener(new EditNewWithEditTextActivity$12(this));
+        iv_advanced_close.setOnClickListener(new CloseAdvancedListener(this));
+        tv_text_white.setOnClickListener(new WhiteTextListener(this));
+        tv_text_black.setOnClickListener(new BlackTextListener(this));
+        tv_text_blue.setOnClickListener(new BlueTextListener(this));
+        tv_text_green.setOnClickListener(new GreenTextListener(this));
+        tv_text_red.setOnClickListener(new RedTextListener(this));
+        tv_bg_white.setOnClickListener(new WhiteBackgroundListener(this));
+        tv_bg_transparent.setOnClickListener(new TransparentBackgroundListener(this));
+        tv_bg_guess.setOnClickListener(new GuessBackgroundListener(this));
     }
 
     int paletteIndex = 0;
     private void setupMainListeners() {
-        bt_advanced.setOnClickListener(new EditNewWithEditTextActivity$13(this));
-        rl_root.setOnClickListener(new EditNewWithEditTextActivity$14(this));
-        iv_image.setOnClickListener(new EditNewWithEditTextActivity$15(this));
-        et_content.addTextChangedListener(new EditNewWithEditTextActivity$16(this));
-        bt_bold.setOnClickListener(new EditNewWithEditTextActivity$17(this));
-        bt_preview.setOnClickListener(new EditNewWithEditTextActivity$18(this));
-        bt_share.setOnClickListener(new EditNewWithEditTextActivity$19(this));
+        bt_advanced.setOnClickListener(new OpenAdvancedListener(this));
+        rl_root.setOnClickListener(new RootClickListener(this));
+        iv_image.setOnClickListener(new ImageClickListener(this));
+        et_content.addTextChangedListener(new ContentTextWatcher(this));
+        bt_bold.setOnClickListener(new BoldListener(this));
+        bt_preview.setOnClickListener(new PreviewListener(this));
+        bt_share.setOnClickListener(new ShareListener(this));
     }
 
     /**

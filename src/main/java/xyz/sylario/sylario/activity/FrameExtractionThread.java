@@ -1,6 +1,6 @@
 package xyz.sylario.sylario.activity;
 
-class EditNewWithEditTextActivity$3 extends Thread {
+class FrameExtractionThread extends Thread {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -10,7 +10,7 @@ class EditNewWithEditTextActivity$3 extends Thread {
 		activity.extractFrames();
 	}
 
-	EditNewWithEditTextActivity$3(EditNewWithEditTextActivity activity) {
+	FrameExtractionThread(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

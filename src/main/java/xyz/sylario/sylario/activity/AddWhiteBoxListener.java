@@ -2,7 +2,7 @@ package xyz.sylario.sylario.activity;
 
 import android.view.View;
 
-class EditNewWithEditTextActivity$1 implements android.view.View.OnClickListener {
+class AddWhiteBoxListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -13,7 +13,7 @@ class EditNewWithEditTextActivity$1 implements android.view.View.OnClickListener
 		activity.bt_add.performClick();
 	}
 
-	EditNewWithEditTextActivity$1(EditNewWithEditTextActivity activity) {
+	AddWhiteBoxListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -2,7 +2,7 @@ package xyz.sylario.sylario.activity;
 
 import android.view.View;
 
-class EditNewWithEditTextActivity$4 implements android.view.View.OnClickListener {
+class CloseAdvancedListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -11,7 +11,7 @@ class EditNewWithEditTextActivity$4 implements android.view.View.OnClickListener
 		activity.hideAdvancedSettings();
 	}
 
-	EditNewWithEditTextActivity$4(EditNewWithEditTextActivity activity) {
+	CloseAdvancedListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

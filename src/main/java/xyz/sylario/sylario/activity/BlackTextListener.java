@@ -5,7 +5,7 @@ import android.view.View;
 
 import xyz.sylario.sylario.R;
 
-class EditNewWithEditTextActivity$8 implements android.view.View.OnClickListener {
+class BlackTextListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -13,12 +13,12 @@ class EditNewWithEditTextActivity$8 implements android.view.View.OnClickListener
 	public void onClick(View v) {
 		if (activity.currentView != null) {
 			activity.generatedGifPath = null;
-			activity.currentView.editText.setTextColor(Color.GREEN);
+			activity.currentView.editText.setTextColor(Color.BLACK);
 			activity.currentView.editText.setShadowLayer(4f, 2f, 2f, activity.getResources().getColor(R.color.quantum_white_text));
 		}
 	}
 
-	EditNewWithEditTextActivity$8(EditNewWithEditTextActivity activity) {
+	BlackTextListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 
 import xyz.sylario.sylario.R;
 
-class EditNewWithEditTextActivity$5 implements android.view.View.OnClickListener {
+class WhiteTextListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -19,7 +19,7 @@ class EditNewWithEditTextActivity$5 implements android.view.View.OnClickListener
 		}
 	}
 
-	EditNewWithEditTextActivity$5(EditNewWithEditTextActivity activity) {
+	WhiteTextListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 
 import xyz.sylario.sylario.util.ToastUtil;
 
-class EditNewWithEditTextActivity$12 implements android.view.View.OnClickListener {
+class GuessBackgroundListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -57,7 +57,7 @@ class EditNewWithEditTextActivity$12 implements android.view.View.OnClickListene
 			" 可以更换背景色～");
 	}
 
-	EditNewWithEditTextActivity$12(EditNewWithEditTextActivity activity) {
+	GuessBackgroundListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 
 import xyz.sylario.sylario.util.ToastUtil;
 
-class EditNewWithEditTextActivity$10 implements android.view.View.OnClickListener {
+class TransparentBackgroundListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -18,10 +18,10 @@ class EditNewWithEditTextActivity$10 implements android.view.View.OnClickListene
 		}
 		// The background changed, so any cached export is stale and must be rebuilt.
 		activity.generatedGifPath = null;
-		activity.backgroundEditText.setBackgroundColor(Color.WHITE);
+		activity.backgroundEditText.setBackgroundColor(Color.TRANSPARENT);
 	}
 
-	EditNewWithEditTextActivity$10(EditNewWithEditTextActivity activity) {
+	TransparentBackgroundListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

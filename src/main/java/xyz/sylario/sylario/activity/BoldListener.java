@@ -5,7 +5,7 @@ import android.view.View;
 
 import xyz.sylario.sylario.util.ToastUtil;
 
-class EditNewWithEditTextActivity$17 implements android.view.View.OnClickListener {
+class BoldListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -22,7 +22,7 @@ class EditNewWithEditTextActivity$17 implements android.view.View.OnClickListene
 		view.editText.setTypeface(view.bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 	}
 
-	EditNewWithEditTextActivity$17(EditNewWithEditTextActivity activity) {
+	BoldListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

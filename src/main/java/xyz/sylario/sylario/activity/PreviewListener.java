@@ -4,7 +4,7 @@ import android.view.View;
 
 import xyz.sylario.sylario.util.ToastUtil;
 
-class EditNewWithEditTextActivity$18 implements android.view.View.OnClickListener {
+class PreviewListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -22,7 +22,7 @@ class EditNewWithEditTextActivity$18 implements android.view.View.OnClickListene
 		}
 	}
 
-	EditNewWithEditTextActivity$18(EditNewWithEditTextActivity activity) {
+	PreviewListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 
 import xyz.sylario.sylario.R;
 
-class EditNewWithEditTextActivity$7 implements android.view.View.OnClickListener {
+class BlueTextListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -18,7 +18,7 @@ class EditNewWithEditTextActivity$7 implements android.view.View.OnClickListener
 		}
 	}
 
-	EditNewWithEditTextActivity$7(EditNewWithEditTextActivity activity) {
+	BlueTextListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

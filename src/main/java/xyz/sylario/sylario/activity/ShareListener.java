@@ -12,7 +12,7 @@ import android.view.View;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-class EditNewWithEditTextActivity$19 implements android.view.View.OnClickListener {
+class ShareListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -72,7 +72,7 @@ class EditNewWithEditTextActivity$19 implements android.view.View.OnClickListene
 		}
 	}
 
-	EditNewWithEditTextActivity$19(EditNewWithEditTextActivity activity) {
+	ShareListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

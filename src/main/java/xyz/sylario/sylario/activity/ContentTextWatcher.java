@@ -1,10 +1,11 @@
 package xyz.sylario.sylario.activity;
 
 import android.text.Editable;
+import android.text.TextWatcher;
 
-class EditNewWithEditTextActivity$16 implements android.text.TextWatcher {
+class ContentTextWatcher implements TextWatcher {
 
-	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
+	final EditNewWithEditTextActivity activity;
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -27,7 +28,7 @@ class EditNewWithEditTextActivity$16 implements android.text.TextWatcher {
 	public void afterTextChanged(Editable s) {
 	}
 
-	EditNewWithEditTextActivity$16(EditNewWithEditTextActivity activity) {
+	ContentTextWatcher(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

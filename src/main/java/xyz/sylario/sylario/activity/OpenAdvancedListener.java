@@ -2,7 +2,7 @@ package xyz.sylario.sylario.activity;
 
 import android.view.View;
 
-class EditNewWithEditTextActivity$13 implements android.view.View.OnClickListener {
+class OpenAdvancedListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -12,7 +12,7 @@ class EditNewWithEditTextActivity$13 implements android.view.View.OnClickListene
 		activity.showAdvancedSettings();
 	}
 
-	EditNewWithEditTextActivity$13(EditNewWithEditTextActivity activity) {
+	OpenAdvancedListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

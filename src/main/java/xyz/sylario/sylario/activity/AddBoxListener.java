@@ -9,14 +9,14 @@ import android.widget.FrameLayout;
 import xyz.sylario.sylario.util.SysTool;
 import xyz.sylario.sylario.views.AutoResizeEdittext;
 
-class EditNewWithEditTextActivity$2 implements android.view.View.OnClickListener {
+class AddBoxListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
 	@Override
 	public void onClick(View v) {
 		final AutoResizeEdittext editText = new AutoResizeEdittext(activity);
-		// $1 sets autoAddText for the white box: black text on white, without shadow.
+		// AddWhiteBoxListener sets autoAddText for the white box: black text on white, without shadow.
 		if (activity.autoAddText) {
 			editText.setBackgroundColor(Color.WHITE);
 			editText.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
@@ -64,7 +64,7 @@ class EditNewWithEditTextActivity$2 implements android.view.View.OnClickListener
 		editText.requestFocus();
 	}
 
-	EditNewWithEditTextActivity$2(EditNewWithEditTextActivity activity) {
+	AddBoxListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 
 import xyz.sylario.sylario.util.SysTool;
 
-class EditNewWithEditTextActivity$15 implements android.view.View.OnClickListener {
+class ImageClickListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -20,7 +20,7 @@ class EditNewWithEditTextActivity$15 implements android.view.View.OnClickListene
 		}
 	}
 
-	EditNewWithEditTextActivity$15(EditNewWithEditTextActivity activity) {
+	ImageClickListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}

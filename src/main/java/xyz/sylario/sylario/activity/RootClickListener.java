@@ -2,7 +2,7 @@ package xyz.sylario.sylario.activity;
 
 import android.view.View;
 
-class EditNewWithEditTextActivity$14 implements android.view.View.OnClickListener {
+class RootClickListener implements android.view.View.OnClickListener {
 
 	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
@@ -12,7 +12,7 @@ class EditNewWithEditTextActivity$14 implements android.view.View.OnClickListene
 		activity.iv_image.performClick();
 	}
 
-	EditNewWithEditTextActivity$14(EditNewWithEditTextActivity activity) {
+	RootClickListener(EditNewWithEditTextActivity activity) {
 		super();
 		this.activity = activity;
 	}
