@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static xyz.sylario.sylario.browse.BrowseFixtures.approvedImage;
 import static xyz.sylario.sylario.browse.BrowseFixtures.waitFor;
 
-/** J9 favourites and J10 save to phone, from the long-press menu of a tag's images. */
+/** Favourites and save to phone, from the long-press menu of a tag's images. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavouritesTest {

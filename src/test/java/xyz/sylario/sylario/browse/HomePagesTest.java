@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static xyz.sylario.sylario.browse.BrowseFixtures.approvedImage;
 import static xyz.sylario.sylario.browse.BrowseFixtures.waitFor;
 
-/** J2 latest, J3 hot tags, J4 random (pager pages of MainTabActivity), and the offline fallbacks. */
+/** Latest, hot tags, random (pager pages of MainTabActivity), and the offline fallbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
     String api;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static xyz.sylario.sylario.browse.HomePagesTest.image;
 
-/** The rules the browsing jobs rest on: DBHelper's tables, and J24 SearchTagUtil. */
+/** The rules the browsing jobs rest on: DBHelper's tables, and SearchTagUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredImagesTest {
     @Before

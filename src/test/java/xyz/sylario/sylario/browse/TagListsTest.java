@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static xyz.sylario.sylario.browse.BrowseFixtures.approvedImage;
 import static xyz.sylario.sylario.browse.BrowseFixtures.waitFor;
 
-/** J5 categories, J6 one tag's images, J7 search. */
+/** Categories, one tag's images, search. */
 @RunWith(RobolectricTestRunner.class)
 public class TagListsTest {
     @Before

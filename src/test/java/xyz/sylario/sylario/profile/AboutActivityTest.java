@@ -16,7 +16,7 @@ import xyz.sylario.sylario.activity.AboutActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** J17: the about screen; its number goes to the clipboard. */
+/** The about screen; its number goes to the clipboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the profile section's rows. */
+/** The profile section's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTabTest {
     @Before

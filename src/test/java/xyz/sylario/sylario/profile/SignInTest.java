@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J15: the profile's sign-in row through the sign-in stand-in and the server's /register. */
+/** The profile's sign-in row through the sign-in stand-in and the server's /register. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private String api;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18: the stored user's settings screen, the admin branch and 退出; the stored user's rules. */
+/** The stored user's settings screen, the admin branch and 退出; the stored user's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
     private static final String AVATAR = "res://xyz.sylario.sylario/" + R.mipmap.default_image_load_fail_user;
