@@ -89,7 +89,7 @@ public class AboutActivity extends AppCompatActivity
 
                 ToastUtil.show(AboutActivity.this, "复制QQ号成功，欢迎加入QQ群");
 
-                Logger.d("copy", new Object[0]);
+                Logger.d("copy");
 
             }
         });

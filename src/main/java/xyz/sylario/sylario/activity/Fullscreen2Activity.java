@@ -16,7 +16,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -169,7 +168,7 @@ public class Fullscreen2Activity extends AppCompatActivity {
         // single-frame images are downsampled to the computed box.
         if( image.getImage_frames() > 1 ) {
             // take care of animation
-            PipelineDraweeControllerBuilder controllerBuilder = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true));
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true);
 
             AbstractDraweeController ctrl = controllerBuilder.setUri(Uri.parse(appropriatedUrl)).build();
             simpleDraweeView.setController(ctrl);
@@ -182,9 +181,9 @@ public class Fullscreen2Activity extends AppCompatActivity {
 
             // Passing the current controller lets the view reuse it instead of building a new one
             // from scratch.
-            PipelineDraweeControllerBuilder controllerBuilder = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController()));
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController());
 
-            PipelineDraweeController ctrl = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) controllerBuilder.setImageRequest(request)).build();
+            AbstractDraweeController ctrl = controllerBuilder.setImageRequest(request).build();
             simpleDraweeView.setController(ctrl);
         }
 

@@ -22,7 +22,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -286,7 +285,7 @@ public class FullscreenActivity extends Activity {
 
                 ImageRequest imageRequest= ImageRequestBuilder.newBuilderWithSource(Uri.parse(images.get(position).getAppropriatedUrl()))
                         .build();
-                PipelineDraweeController controller = (PipelineDraweeController)
+                DraweeController controller =
                         Fresco.newDraweeControllerBuilder()
                                 .setOldController(imageView.getController())
                                 .setImageRequest(imageRequest)

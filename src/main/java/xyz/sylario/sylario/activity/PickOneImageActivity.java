@@ -31,7 +31,6 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -283,15 +282,15 @@ public class PickOneImageActivity extends AppCompatActivity {
 
         if (imageType > 1) {
             // Animated GIF: play automatically
-            ImageRequest request1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).setResizeOptions(new ResizeOptions(width, height)).build();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).setResizeOptions(new ResizeOptions(width, height)).build();
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setAutoPlayAnimations(true);
-            AbstractDraweeController controller = builder.setImageRequest(request1).build();
+            AbstractDraweeController controller = builder.setImageRequest(request).build();
             simpleDraweeView.setController(controller);
         } else {
             // Reuse the previous controller
-            ImageRequest request1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).setResizeOptions(new ResizeOptions(width, height)).build();
-            PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController());
-            PipelineDraweeController controller = (PipelineDraweeController) builder.setImageRequest(request1).build();
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).setResizeOptions(new ResizeOptions(width, height)).build();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setOldController(simpleDraweeView.getController());
+            AbstractDraweeController controller = builder.setImageRequest(request).build();
             simpleDraweeView.setController(controller);
         }
 

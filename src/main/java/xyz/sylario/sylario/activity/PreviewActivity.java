@@ -16,7 +16,6 @@ import butterknife.ButterKnife;
 
 import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -103,11 +102,10 @@ public class PreviewActivity extends AppCompatActivity {
         // Decodes at the displayed size instead of the full file resolution.
         ResizeOptions resizeOptions = new ResizeOptions(w, h);
 
-        ImageRequestBuilder builder2 = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://"+imagePath)).setResizeOptions(resizeOptions);
-         ImageRequest imageRequest = builder2.build();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://"+imagePath)).setResizeOptions(resizeOptions).build();
 
-        AbstractDraweeController draweeController =( (PipelineDraweeControllerBuilder)( (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                                .setAutoPlayAnimations(true)  ).setImageRequest(imageRequest)).build();
+        AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
+                                .setAutoPlayAnimations(true).setImageRequest(imageRequest).build();
         simpleDraweeView.setController(draweeController);
         simpleDraweeView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
