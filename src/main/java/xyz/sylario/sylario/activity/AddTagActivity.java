@@ -159,7 +159,7 @@ public class AddTagActivity extends ActionBarActivity
     {
         View editLayout = inflater.inflate(R.layout.item_edittext_tag, null);
 
-        FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(-2, -2);
+        FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = 12;
 
         editLayout.setLayoutParams(layoutParams);
@@ -273,7 +273,7 @@ public class AddTagActivity extends ActionBarActivity
         }
 
         final View layout = inflater.inflate(R.layout.item_tag_textview, null);
-        FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(-2, -2);
+        FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = 12;
 
         layout.setLayoutParams(layoutParams);

@@ -338,7 +338,7 @@ public class BIaoQingEditActivity extends ActionBarActivity {
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     UserInfo user = SharedPreferenceUtil.getUserInfo(BIaoQingEditActivity.this);
                                     MyImage img = new MyImage();
-                                    img.setDescription(String.valueOf("testetst"));
+                                    img.setDescription("testetst");
                                     YJServiceUtil.createService(BIaoQingEditActivity.this)
                                             .shenhe(String.valueOf(user.getId()), image.getId(), -23, img, new retrofit.Callback() {
                                                 @Override
@@ -515,7 +515,7 @@ public class BIaoQingEditActivity extends ActionBarActivity {
                 // with that text.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // 判断用户先在删除按钮上抬手
-                    int deleteIconWidth = (int)tagTextView.getCompoundDrawables()[2].getBounds().width();
+                    int deleteIconWidth = tagTextView.getCompoundDrawables()[2].getBounds().width();
                     if (event.getX() >= tagView.getWidth() - deleteIconWidth - SysTool.convertDipToPx(BIaoQingEditActivity.this, 2)) {
                         // A release on the icon deletes the tag if the press was shorter than 70ms
                         // or no move happened.

@@ -68,7 +68,7 @@ public class CollectionActivity extends AppCompatActivity {
         actionBar.removeAllViews();
         actionBar.addView(actionBarView);
         actionBar.setContentInsetsAbsolute(0, 0);
-        ((View) actionBarView.findViewById(R.id.tv))
+        actionBarView.findViewById(R.id.tv)
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         CollectionActivity.this.finish();
@@ -76,14 +76,14 @@ public class CollectionActivity extends AppCompatActivity {
                 });
         titleView = ((TextView) actionBarView.findViewById(R.id.actionbar_title));
         titleView.setText("收藏");
-        actionBarView.findViewById(xyz.sylario.sylario.R.id.tv_common_action_bar_refresh)
+        actionBarView.findViewById(R.id.tv_common_action_bar_refresh)
                 .setVisibility(View.GONE);
-        actionBarView.findViewById(xyz.sylario.sylario.R.id.tv_common_action_bar_search)
+        actionBarView.findViewById(R.id.tv_common_action_bar_search)
                 .setVisibility(View.GONE);
-        actionBarView.findViewById(xyz.sylario.sylario.R.id.tv_common_action_bar_ok)
+        actionBarView.findViewById(R.id.tv_common_action_bar_ok)
                 .setVisibility(View.GONE);
         // A bare BitmapDrawable here blanks the right action-bar button's background.
-        actionBarView.findViewById(xyz.sylario.sylario.R.id.tv_common_action_bar_right).setBackground(new BitmapDrawable());
+        actionBarView.findViewById(R.id.tv_common_action_bar_right).setBackground(new BitmapDrawable());
     }
 
 

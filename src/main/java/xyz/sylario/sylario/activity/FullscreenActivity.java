@@ -193,7 +193,7 @@ public class FullscreenActivity extends Activity {
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the item view itself as the key object, so identity
             // comparison is enough.
-            return view == ((RelativeLayout) object);
+            return view == object;
         }
 
         @Override

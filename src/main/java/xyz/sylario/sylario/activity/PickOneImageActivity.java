@@ -211,7 +211,7 @@ public class PickOneImageActivity extends AppCompatActivity {
         setSupportActionBar(actionBar);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View barLayout = layoutInflater.inflate(R.layout.actionbar, null);
-        actionBar.removeAllViews();;
+        actionBar.removeAllViews();
         actionBar.addView(barLayout);
         actionBar.setContentInsetsAbsolute(0, 0);
         titleView = (TextView) barLayout.findViewById(R.id.actionbar_title);
@@ -634,9 +634,7 @@ public class PickOneImageActivity extends AppCompatActivity {
      * with the current description and tags.
      */
     final void uploadImage() {
-        Message msg = new Message();
-        msg.arg1 = 0;
-        uploadDialog.setProgress(msg.arg1);
+        uploadDialog.setProgress(0);
         uploadDialog.show();
 
         // The text after the last dot is passed as the extension, so "a.b.gif" gives "gif". A path
@@ -739,7 +737,7 @@ public class PickOneImageActivity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Remove this tag if its delete button was pressed
-                    final int widthRemoved = (int) textView.getCompoundDrawables()[2].getBounds().width();
+                    final int widthRemoved = textView.getCompoundDrawables()[2].getBounds().width();
                     if (event.getX() >=
                             (layout.getWidth() - widthRemoved - SysTool.convertDipToPx(PickOneImageActivity.this, 2))
                                     && (System.currentTimeMillis() - downTime < 70 || !dragging)) {

@@ -80,7 +80,7 @@ public class PreviewActivity extends AppCompatActivity {
         int imageHeight = opts.outHeight;
         int imageWidth = opts.outWidth;
         Log.e(tag,"imageWIdth = "+imageWidth+"imaheHeight="+imageHeight);
-        int w= SysTool.getScreenWidth(this)+1-1;
+        int w= SysTool.getScreenWidth(this);
         // Keeps the aspect ratio at full screen width. For example, a 400x300 image on a 1080-wide
         // screen gives h = 1080*300/400 = 810. If the file cannot be decoded, outWidth stays at
         // its default, and this division is not guarded.
@@ -89,7 +89,7 @@ public class PreviewActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w,h);
         // Centres the image vertically. A picture taller than the screen gives a negative value,
         // which is clamped to 0 so it starts at the top.
-        int deltaY = (int) ((SysTool.getScreenHeight(this)-h)/2);
+        int deltaY = (SysTool.getScreenHeight(this)-h)/2;
         if(deltaY<0){
             deltaY=0;
         }
