@@ -59,7 +59,7 @@ public class SearchTagUtil {
         return result;
     }
 
-    private static List<MyClass> myClassList;
+    private static List<ScoredTag> scoredTags;
 
     /**
      * Every call rebuilds scores for all tags of the last setTagList.
@@ -67,23 +67,22 @@ public class SearchTagUtil {
     public static List<String> getSimilarTag2(String prefix) {
         List<String> result = new ArrayList();
 
-        myClassList = new ArrayList();
+        scoredTags = new ArrayList();
 
         for (String s : tagList) {
-            MyClass aa = new MyClass(s, 0.0d);
-            myClassList.add(aa);
+            scoredTags.add(new ScoredTag(s, 0.0d));
         }
 
         String pinyin = HanziToPinyin.getPinYin(prefix).toLowerCase();
-        for (MyClass m : myClassList) {
+        for (ScoredTag m : scoredTags) {
             m.score = getScore(m, prefix, pinyin);
         }
 
         // Sorts by score from highest to lowest; equal scores keep their order, since the sort is
         // stable.
-        Collections.sort(myClassList, new Comparator<MyClass>() {
+        Collections.sort(scoredTags, new Comparator<ScoredTag>() {
             @Override
-            public int compare(MyClass lhs, MyClass rhs) {
+            public int compare(ScoredTag lhs, ScoredTag rhs) {
                 if (lhs.score == rhs.score) {
                     return 0;
                 }
@@ -95,7 +94,7 @@ public class SearchTagUtil {
             }
         });
 
-        for (MyClass m : myClassList) {
+        for (ScoredTag m : scoredTags) {
             // The cutoff of 75 keeps only exact, contains and pinyin-equal matches plus the 83
             // case; the 70 pinyin case is always dropped.
             if (m.score > 75) result.add(m._tag);
@@ -108,9 +107,9 @@ public class SearchTagUtil {
      * The first rule that matches wins, so an exact pinyin match (95) only counts when no
      * plain-text rule (100, 90 or 85) has matched first.
      */
-    public static double getScore(MyClass t2, String query, String pinyin) {
-        String tag = t2._tag;
-        String tag_pinyin = t2.pinyin;
+    public static double getScore(ScoredTag candidate, String query, String pinyin) {
+        String tag = candidate._tag;
+        String tag_pinyin = candidate.pinyin;
         if (tag.equals(query)) return 100.0d;
         else if (tag.contains(query)) return 90.0d;
         else if (query.contains(tag)) return 85.0d;
@@ -121,8 +120,8 @@ public class SearchTagUtil {
     }
 
 
-    static public class MyClass {
-        public MyClass(String tag, double s) {
+    static public class ScoredTag {
+        public ScoredTag(String tag, double s) {
             this._tag = tag;
             this.score = s;
             this.pinyin = HanziToPinyin.getPinYin(tag).toLowerCase();
