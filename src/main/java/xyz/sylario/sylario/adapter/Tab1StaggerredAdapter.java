@@ -107,7 +107,7 @@ public class Tab1StaggerredAdapter extends RecyclerView.Adapter {
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
     	public SimpleDraweeView image;
-        public int position;
+        public int imageId;
         public Context context;
         public TextView idText;
         public LinearLayout infoLayout;
@@ -116,8 +116,8 @@ public class Tab1StaggerredAdapter extends RecyclerView.Adapter {
 			this.context = context;
 		}
         
-        public void setPosition(int position){
-        	this.position = position;
+        public void setImageId(int imageId){
+        	this.imageId = imageId;
         }
         
         public ViewHolder(View icon) {
@@ -154,9 +154,7 @@ public class Tab1StaggerredAdapter extends RecyclerView.Adapter {
         int height = (int) (1.0 * images.get(i).getImage_height() * width / imageWidth);
         holder.image.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
-        // The holder's "position" field stores the image id, not the adapter position; the debug
-        // label shows it as "id".
-        holder.setPosition(images.get(i).getId());
+        holder.setImageId(images.get(i).getId());
 
 
         if (!paused) {
@@ -216,7 +214,7 @@ public class Tab1StaggerredAdapter extends RecyclerView.Adapter {
 
             if (SharedPreferenceUtil.getDebug(context)) {
                 holder.infoLayout.setVisibility(View.VISIBLE);
-                holder.idText.setText("id: " + holder.position);
+                holder.idText.setText("id: " + holder.imageId);
             } else {
                 // The debug panel is hidden explicitly here, so recycled cells do not keep it
                 // showing.
