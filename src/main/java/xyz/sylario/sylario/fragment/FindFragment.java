@@ -126,7 +126,7 @@ public class FindFragment extends Fragment {
 			tv_user_name.setText(userInfo.getNickname());
 		} else {
 			iv_avatar.getHierarchy().setFailureImage(R.mipmap.default_image_load_fail_user);
-			iv_avatar.setImageURI(Uri.parse("res://xyz.sylario.sylario/2130903054"));
+			iv_avatar.setImageURI(Uri.parse("res://xyz.sylario.sylario/" + R.mipmap.default_image_load_fail_user));
 			tv_user_name.setText("QQ/微信登录");
 			rl_register.setOnClickListener(new View.OnClickListener() {
 				@Override

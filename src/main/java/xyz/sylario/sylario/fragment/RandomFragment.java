@@ -250,7 +250,7 @@ public class RandomFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         emptyView = (TextView) view.findViewById(R.id.empty_view);
         // Three vertical columns, matching the three columns used for itemWidth.
-        layoutManager = new StaggeredGridLayoutManager(3,StaggeredGridLayoutManager.VERTICAL);
+        layoutManager = new StaggeredGridLayoutManager(MyConfig.GRID_COUNT,StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefreshlayout);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright,

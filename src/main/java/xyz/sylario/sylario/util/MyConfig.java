@@ -11,14 +11,14 @@ public class MyConfig {
      * gives (1080 - 18) / 2 = 531.
      */
     public static int getWidth(Context context, int screenWidth) {
-        return (screenWidth - SysTool.convertDipToPx(context, 6)) / 2;
+        return (screenWidth - SysTool.convertDipToPx(context, 6)) / TAG_COUNT;
     }
 
     /**
      * Always three columns after a 9dp margin, whatever columNumber holds.
      */
     public static int getWidth(Context context, int screenWidth, int columNumber) {
-        return (screenWidth - SysTool.convertDipToPx(context, 9)) / 3;
+        return (screenWidth - SysTool.convertDipToPx(context, 9)) / GRID_COUNT;
     }
 
 }
