@@ -119,7 +119,7 @@ public class DBHelper {
                 "BiaoQing b where " +
                 "image_id in (select image_id from Tags where tags.tag=?) order by id desc;" ;
 
-        List<BiaoQing> imageList = SQLiteUtils.rawQuery(BiaoQing.class, query, new String[] {String.valueOf(tag)});
+        List<BiaoQing> imageList = SQLiteUtils.rawQuery(BiaoQing.class, query, new String[] {tag});
 
         List<MyImages.MyImage> images = new ArrayList<MyImages.MyImage>();
         for(BiaoQing bm: imageList){
@@ -224,11 +224,11 @@ public class DBHelper {
     public static void saveTag(int imageId, String tag){
         // A null tag is skipped. An empty string is logged and still saved.
         if(tag ==null) return;
-        Tags ttt = new Tags();
-        ttt.imageId = imageId;
+        Tags tagRow = new Tags();
+        tagRow.imageId = imageId;
         if(tag==null || tag.equals("")) Log.e("saveTags", "tag is NULL: "+ imageId);
-        ttt.tag = tag;
-        ttt.save();
+        tagRow.tag = tag;
+        tagRow.save();
     }
 
 }

@@ -149,7 +149,7 @@ public class MyShareutils {
             f = new File(uriString);
         }
 
-        if (f == null || f == null) {
+        if (f == null) {
             Toast.makeText(context, "拼命加载中，请重新分享", Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -163,7 +163,7 @@ public class MyShareutils {
         mController.setShareMedia(getQZoneShareContent(context, f,image_url));
 
         mController.getConfig()
-                .removePlatform(new SHARE_MEDIA[]{SHARE_MEDIA.TENCENT});
+                .removePlatform(SHARE_MEDIA.TENCENT);
 
         mController.getConfig()
                 .setPlatforms(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA);
@@ -211,7 +211,7 @@ public class MyShareutils {
             return;
         }
 
-        if (f == null || f == null) {
+        if (f == null) {
             Toast.makeText(context, "拼命加载中，请重新分享", Toast.LENGTH_SHORT).show();
             return;
         } else {
@@ -224,7 +224,7 @@ public class MyShareutils {
         mController.setShareMedia(getQZoneShareContent(context, f,myImage.getImage_url()));
 
         mController.getConfig()
-                .removePlatform(new SHARE_MEDIA[]{SHARE_MEDIA.TENCENT});
+                .removePlatform(SHARE_MEDIA.TENCENT);
 
         mController.getConfig()
                 .setPlatforms(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA);

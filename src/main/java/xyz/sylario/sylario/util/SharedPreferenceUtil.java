@@ -30,14 +30,11 @@ public class SharedPreferenceUtil {
         return sharedPref.getBoolean("debug", false);
     }
 
-    /**
-     * Despite its name, the debug parameter sets the suffix flag.
-     */
-    public static void setSuffix(Context context, Boolean debug) {
+    public static void setSuffix(Context context, Boolean suffix) {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 SHARED_TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("suffix", debug);
+        editor.putBoolean("suffix", suffix);
         editor.commit();
     }
 
