@@ -128,7 +128,7 @@ public class MainTabActivity extends AppCompatActivity {
      * server, which shows it on the profile.
      */
     public void login(boolean weixin) {
-        MyLoginUtils.loginQQ(this, shareService, weixin ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.QQ,
+        MyLoginUtils.login(this, shareService, weixin ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.QQ,
                 new SocializeListeners.UMAuthListener() {
                     @Override
                     public void onStart(SHARE_MEDIA platform) {

@@ -171,9 +171,9 @@ public class BIaoQingEditActivity extends ActionBarActivity {
                 return;
             }
             Bundle b = msg.getData();
-            String tv = b.getString("value");
+            String ocrJson = b.getString("value");
             try {
-                JSONObject jsonObject = new JSONObject(tv);
+                JSONObject jsonObject = new JSONObject(ocrJson);
                 JSONArray retData = jsonObject.getJSONArray("retData");
                     String desc = "";
                     for (int i = 0; i < retData.length(); i++) {

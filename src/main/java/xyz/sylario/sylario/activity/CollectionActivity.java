@@ -109,10 +109,10 @@ public class CollectionActivity extends AppCompatActivity {
      * previous one. It shows at most 500 recent entries.
      */
     public void loadCollection() {
-        List<MyImages.MyImage> emptyList = DBHelper.queryRecent(500);
+        List<MyImages.MyImage> favourites = DBHelper.queryRecent(500);
         // itemWidth is computed for a three-column grid at the current screen width.
         itemWidth = MyConfig.getWidth(this, SysTool.getScreenWidth(this), 3);
-        adapter = new MainListAdapter(this, emptyList, itemWidth, true);
+        adapter = new MainListAdapter(this, favourites, itemWidth, true);
         adapter.setSocialService(shareService);
         // Enables the long-click behaviour for favourites in this list.
         adapter.useFavoriteLongClick();
@@ -120,7 +120,7 @@ public class CollectionActivity extends AppCompatActivity {
         gridView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // The empty-state layout is shown only when the query returns no rows.
-        if (emptyList.size() == 0) {
+        if (favourites.size() == 0) {
             rl_empty.setVisibility(View.VISIBLE);
         } else {
             rl_empty.setVisibility(View.GONE);

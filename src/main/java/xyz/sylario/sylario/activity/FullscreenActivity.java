@@ -418,7 +418,7 @@ public class FullscreenActivity extends Activity {
                     // The indices follow the item labels passed below: 0 is save, 1 is favourite,
                     // 2 is favourite plus share.
                     if (w == 0) {
-                        saveImageInBackground(url, name);
+                        saveImageDelayed(url, name);
                     }else if(w == 1){
                         DBHelper.insertImage(image);
                         Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
@@ -433,7 +433,7 @@ public class FullscreenActivity extends Activity {
             }, "保存到手机", "收藏表情", "分享");
         }
 
-        final void saveImageInBackground(final String url,final String name) {
+        final void saveImageDelayed(final String url,final String name) {
             // A zero delay still defers the save to a later message on the current thread's
             // looper. It is not a background thread, so the copy blocks the UI.
             new Handler().postDelayed(new Runnable() {

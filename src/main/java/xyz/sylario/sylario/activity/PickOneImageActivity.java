@@ -794,13 +794,13 @@ public class PickOneImageActivity extends AppCompatActivity {
         File imgFile = new File(imagePath);
         String url = System.getProperty("sylario.ocr", "http://apis.baidu.com/apistore/idlocr/ocr");
         // Non-JPEG images are converted to JPEG before being sent for recognition
-        String imagePath;
+        String imageBase64;
         if (!isJPG) {
-            imagePath = BaiduOCR.encodeBase64File(BitMapUtil.file2JPEG(imgFile));
+            imageBase64 = BaiduOCR.encodeBase64File(BitMapUtil.file2JPEG(imgFile));
         } else {
-            imagePath = BaiduOCR.encodeBase64File(imgFile);
+            imageBase64 = BaiduOCR.encodeBase64File(imgFile);
         }
-        String httpArg = "fromdevice=android&clientip=10.10.10.0&detecttype=LocateRecognize&languagetype=CHN_ENG&imagetype=1&image="+ imagePath;
+        String httpArg = "fromdevice=android&clientip=10.10.10.0&detecttype=LocateRecognize&languagetype=CHN_ENG&imagetype=1&image="+ imageBase64;
         String jsonResult = BaiduOCR.request(url, httpArg);
         Message msg = new Message();
         Bundle data = new Bundle();

@@ -153,7 +153,7 @@ public class MainListAdapter extends BaseAdapter {
             viewHolder.tagText = (TextView) convertView.findViewById(R.id.tv_tag);
 
             // 设置布局宽高
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageSize - 0, imageSize - 0);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageSize, imageSize);
             viewHolder.image.setLayoutParams(params);
 
             viewHolder.infoLayout = (LinearLayout) convertView.findViewById(R.id.ll_info);
@@ -293,7 +293,6 @@ public class MainListAdapter extends BaseAdapter {
     private void showImageMenu(final MyImages.MyImage image) {
         final String uri = image.getAppropriatedUrl();
         final String imageUrl = image.getImage_url();
-        final int id = image.getId();
 
         new CommonMenuDialog(context, "", new CommonMenuDialog.DialogClickListener() {
             @Override

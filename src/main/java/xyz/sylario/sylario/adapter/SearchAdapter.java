@@ -299,7 +299,6 @@ public class SearchAdapter extends BaseAdapter {
     private void showMenu(final MyImages.MyImage image) {
         final String url = image.getAppropriatedUrl();
         final String image_url = image.getImage_url();
-        final int image_id = image.getId();
         new CommonMenuDialog(context,
                 "",
                 new CommonMenuDialog.DialogClickListener() {

@@ -284,7 +284,6 @@ public class Tab1StaggerredAdapter extends RecyclerView.Adapter {
     private void showMenu(final MyImages.MyImage image) {
         final String url = image.getAppropriatedUrl();
         final String image_url = image.getImage_url();
-        final int image_id = image.getId();
         new CommonMenuDialog(context,
                 "",
                 new CommonMenuDialog.DialogClickListener() {

@@ -205,9 +205,8 @@ public class Tab2Fragment extends Fragment {
     }
 
     protected void initViews() {
-        // This is the screen width, despite the variable name.
-        int itemWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        this.columnWidth = MyConfig.getWidth(getActivity(), itemWidth);
+        int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        this.columnWidth = MyConfig.getWidth(getActivity(), screenWidth);
         this.progressDialog = new MyProgressDialog().create(getActivity());
         this.progressDialog.setMessage("正在加载表情分类");
         this.toolbar = (Toolbar) getView().findViewById(R.id.actionBar);

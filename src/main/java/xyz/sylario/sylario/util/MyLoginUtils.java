@@ -10,7 +10,7 @@ public class MyLoginUtils {
     /**
      * Passes the authorization request straight to the given controller.
      */
-    public static void loginQQ(Context context, UMSocialService mController, SHARE_MEDIA platform, SocializeListeners.UMAuthListener authListener) {
+    public static void login(Context context, UMSocialService mController, SHARE_MEDIA platform, SocializeListeners.UMAuthListener authListener) {
         mController.doOauthVerify(context, platform, authListener);
     }
 }
