@@ -47,7 +47,7 @@ public class RandomFragment extends Fragment {
     /**
      * Not read in this class.
      */
-    protected Boolean loaded = Boolean.valueOf(false);
+    protected Boolean loaded = false;
     private GridView gridView;
     MainTabActivity activity;
     private MainListAdapter listAdapter;
@@ -61,7 +61,7 @@ public class RandomFragment extends Fragment {
     Tab1StaggerredAdapter staggeredAdapter;
     private StaggeredGridLayoutManager layoutManager;
     // Guards against starting a second request while one is running
-    Boolean requesting = Boolean.valueOf(false);
+    Boolean requesting = false;
 
     public RandomFragment() {
     }
@@ -107,7 +107,7 @@ public class RandomFragment extends Fragment {
      * Not called in this class; the grid shows images through staggeredAdapter instead.
      */
     private void setupListAdapter(List<MyImages.MyImage> data) {
-        this.listAdapter = new MainListAdapter(this.activity, data, this.itemWidth, Boolean.valueOf(true));
+        this.listAdapter = new MainListAdapter(this.activity, data, this.itemWidth, true);
         this.listAdapter.setSocialService(this.shareService);
         this.gridView.setAdapter(this.listAdapter);
         this.listAdapter.notifyDataSetChanged();
@@ -160,8 +160,8 @@ public class RandomFragment extends Fragment {
 
     protected void loadRandomImages() {
         // Drops the call if a request is in flight instead of queueing it.
-        if (!this.requesting.booleanValue()) {
-            this.requesting = Boolean.valueOf(true);
+        if (!this.requesting) {
+            this.requesting = true;
             YJServiceUtil.createService(this.activity).getListRandom(new Callback() {
                 @Override
                 public void success(Object o, Response response) {
@@ -179,7 +179,7 @@ public class RandomFragment extends Fragment {
                     }
                     // Clears the guard and the spinner on both success and error code, so the next
                     // refresh can run.
-                    RandomFragment.this.requesting = Boolean.valueOf(false);
+                    RandomFragment.this.requesting = false;
                     RandomFragment.this.swipeRefresh.setRefreshing(false);
                 }
 
@@ -189,7 +189,7 @@ public class RandomFragment extends Fragment {
                     // guard.
                     ToastUtil.show(RandomFragment.this.activity, "刷新失败，请重试");
                     RandomFragment.this.swipeRefresh.setRefreshing(false);
-                    RandomFragment.this.requesting = Boolean.valueOf(false);
+                    RandomFragment.this.requesting = false;
                 }
 
             });

@@ -166,8 +166,8 @@ public class Tab2Fragment extends Fragment {
     public Tab2Fragment() {
         this.page = 1;
         this.columnWidth = 0;
-        this.loadFlag = Boolean.valueOf(true);
-        this.showFlag = Boolean.valueOf(true);
+        this.loadFlag = true;
+        this.showFlag = true;
         this.dismissHandler = new DismissHandler();
         this.showHandler = new ShowHandler();
     }

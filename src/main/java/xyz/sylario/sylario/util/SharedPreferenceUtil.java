@@ -82,15 +82,15 @@ public class SharedPreferenceUtil {
 
     public static UserInfo getUserInfo(Context context){
         SharedPreferences sharedPref = context.getSharedPreferences(
-                SharedPreferenceUtil.SHARED_TAG, Context.MODE_PRIVATE);
+                SHARED_TAG, Context.MODE_PRIVATE);
         UserInfo userInfo = new UserInfo();
-        userInfo.setId(sharedPref.getInt(SharedPreferenceUtil.USER_ID_IN_DATA_BASE, -1));
-        userInfo.setUserId(sharedPref.getString(SharedPreferenceUtil.USER_ID, ""));
+        userInfo.setId(sharedPref.getInt(USER_ID_IN_DATA_BASE, -1));
+        userInfo.setUserId(sharedPref.getString(USER_ID, ""));
         // An unknown stored name makes valueOf throw; if none is stored, it falls back to QQ.
-        userInfo.setPlatform(UserInfo.Platform.valueOf(sharedPref.getString(SharedPreferenceUtil.PLATFORM, "QQ")));
-        userInfo.setGender(sharedPref.getInt(SharedPreferenceUtil.GENDER, 0));
-        userInfo.setAvatar(sharedPref.getString(SharedPreferenceUtil.AVATAR, ""));
-        userInfo.setNickname(sharedPref.getString(SharedPreferenceUtil.NICKNAME, ""));
+        userInfo.setPlatform(UserInfo.Platform.valueOf(sharedPref.getString(PLATFORM, "QQ")));
+        userInfo.setGender(sharedPref.getInt(GENDER, 0));
+        userInfo.setAvatar(sharedPref.getString(AVATAR, ""));
+        userInfo.setNickname(sharedPref.getString(NICKNAME, ""));
 
         // An empty user id means nobody is logged in, so null is returned instead of a blank user.
         if (userInfo.getUserId().equals("")) {
