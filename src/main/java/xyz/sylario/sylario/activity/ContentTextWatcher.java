@@ -1,11 +1,10 @@
 package xyz.sylario.sylario.activity;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
-class ContentTextWatcher implements TextWatcher {
+class ContentTextWatcher implements android.text.TextWatcher {
 
-	final EditNewWithEditTextActivity activity;
+	final xyz.sylario.sylario.activity.EditNewWithEditTextActivity activity;
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
